@@ -1,0 +1,20 @@
+package chatserver;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ActionForwarder
+implements ActionListener {
+
+    ActionForwarder(ChatServerWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Passes the action event through to ChatServerWindow, unchanged.
+        ChatServerWindow.access$500(this.adaptee, e);
+    }
+
+    private ChatServerWindow adaptee;
+}

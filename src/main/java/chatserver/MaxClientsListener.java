@@ -1,0 +1,41 @@
+package chatserver;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/*
+ * Class to handle events related to slot restrictions, specifies an upper limit to the number of clients allowed into a room server
+ */
+final class MaxClientsListener implements ActionListener
+{
+	private ChatServerWindow owner; 
+
+
+	MaxClientsListener(ChatServerWindow owner)
+    {	
+		this.owner = owner;
+	}
+
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{	
+		// The selected text is kept in Main.roomLevel and also parsed into maxSlots; non-numeric
+		// text throws.
+		Main.maxSlots = Integer.parseInt(Main.roomLevel = owner.maxConnectionsComboBox.getSelectedItem().toString());
+		Main.listenerThread.broadcast("<maxclients><maxclients>" + Main.maxSlots + "</maxclients></maxclients>");
+		if(Main.forumFlag)
+		{	
+			try
+			{	
+				// A failed room registration is only logged, so clients still receive the new
+				// limit.
+				Main.registerRoom();	
+			}
+			catch(Exception e)
+		    {	
+				Main.logToChatWindow("------ There was an error at updating the clients limit in the room description. ------");
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package chatserver;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class SelectionForwarder
+implements ListSelectionListener {
+
+    /**
+     * Forwards list selection changes to the window's kick-button update.
+     */
+    SelectionForwarder(ChatServerWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent e) {
+        this.adaptee.updateKickButtons(e);
+    }
+
+    private ChatServerWindow adaptee;
+}

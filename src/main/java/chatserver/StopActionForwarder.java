@@ -1,0 +1,20 @@
+package chatserver;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class StopActionForwarder
+implements ActionListener {
+
+    StopActionForwarder(ChatServerWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Passes the stop action through to ChatServerWindow, unchanged.
+        ChatServerWindow.access$1100(this.adaptee, e);
+    }
+
+    private ChatServerWindow adaptee;
+}
