@@ -13,7 +13,7 @@ implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Passes the action event through to ChatServerWindow, unchanged.
-        ChatServerWindow.access$500(this.adaptee, e);
+        ChatServerWindow.removeTempAdmins(this.adaptee, e);
     }
 
     private ChatServerWindow adaptee;

@@ -13,7 +13,7 @@ implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Passes the action event through to ChatServerWindow, unchanged.
-        ChatServerWindow.access$600(this.adaptee, e);
+        ChatServerWindow.adminPermanently(this.adaptee, e);
     }
 
     private ChatServerWindow adaptee;

@@ -28,14 +28,14 @@ class AdminSyncListener
         adaptee.loadAdminList();
 
         //transfer to server
-        boolean[] adminUpdate = new boolean[Main.slotCount];
+        boolean[] adminUpdate = new boolean[Main.maxPlayers];
         Arrays.fill(adminUpdate, false);
         synchronized(Main.stateLock) {
             // Marks a started room whose lastMessage equals a name in the temporary or permanent
             // admin list.
             for(int i = 0; i < Main.chatWindow.tempAdminList.getModel().getSize(); i++) {
                 String adminName = ((String)Main.chatWindow.tempAdminList.getModel().getElementAt(i)).toString();
-                   for(int j = 0; j < Main.slotCount; j++) {
+                   for(int j = 0; j < Main.maxPlayers; j++) {
                        if(Main.rooms[j].started && adminName.equals(Main.rooms[j].lastMessage)) adminUpdate[j] = true;
                    }
             }
@@ -43,14 +43,14 @@ class AdminSyncListener
         synchronized(Main.stateLock) {
             for(int i = 0; i < Main.chatWindow.permAdminList.getModel().getSize(); i++) {
                 String adminName = ((String)Main.chatWindow.permAdminList.getModel().getElementAt(i)).toString();
-                    for(int j = 0; j < Main.slotCount; j++) {
+                    for(int j = 0; j < Main.maxPlayers; j++) {
                         if(Main.rooms[j].started && adminName.equals(Main.rooms[j].lastMessage)) adminUpdate[j] = true;
                     }
             }
         }
         // connected acts as the admin flag here. A system message and a log line are sent only
         // when the flag actually changes, and every started row is refreshed.
-        for(int i = 0; i < Main.slotCount; i++) {
+        for(int i = 0; i < Main.maxPlayers; i++) {
             if(Main.rooms[i].started) {
                 if(adminUpdate[i]) {
                     if(!Main.rooms[i].connected) {

@@ -13,7 +13,7 @@ implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Passes the button action through to ChatServerWindow, unchanged.
-        ChatServerWindow.access$1400(this.adaptee, e);
+        ChatServerWindow.sendChatMessage(this.adaptee, e);
     }
 
     private ChatServerWindow adaptee;

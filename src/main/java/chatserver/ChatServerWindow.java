@@ -185,7 +185,7 @@ public final class ChatServerWindow extends JFrame {
             helpLabel.setText("幫助說明");
             // Rows start at y 339 and are 26 pixels apart, matching the layout in the constructor.
             int buttonYPos = 339;
-            for (int i = 0; i < Main.slotCount; i++) {
+            for (int i = 0; i < Main.maxPlayers; i++) {
                 banButtons[i].setText(banText);
                 kickOutButtons[i].setText(kickOutText);
                 adminButtons[i].setText(adminText);
@@ -227,7 +227,7 @@ public final class ChatServerWindow extends JFrame {
         }
         // This runs after the translation block, so empty rows take the translated joined-PC text
         // and admin label.
-        for (int i = 0; i < Main.slotCount; i++) {
+        for (int i = 0; i < Main.maxPlayers; i++) {
             resetClientRow(i);
         }
         helpLabel.setToolTipText("Found a bug?");
@@ -261,7 +261,7 @@ public final class ChatServerWindow extends JFrame {
         logBuffer.clear();
         // After clearing, both the display and the buffer start again with the title and release
         // line, so an export is never empty.
-        appendLog(Main.windowTitle + " (" + Main.releaseDate + ")", false);
+        appendLog(Main.TITLE + " (" + Main.releaseDate + ")", false);
     }
 
     public final void refreshClientRow(final int clientIndex) {
@@ -466,14 +466,14 @@ public final class ChatServerWindow extends JFrame {
         importLogButton.setFocusable(false);
         importLogButton.addActionListener(new ResetActionForwarder(this));
         // Create slot rows according to slot amount
-        kickOutButtons = new JButton[Main.slotCount];
-        joinedPcLabels = new JLabel[Main.slotCount];
-        banButtons = new JButton[Main.slotCount];
-        adminButtons = new JButton[Main.slotCount];
+        kickOutButtons = new JButton[Main.maxPlayers];
+        joinedPcLabels = new JLabel[Main.maxPlayers];
+        banButtons = new JButton[Main.maxPlayers];
+        adminButtons = new JButton[Main.maxPlayers];
         // Each slot row sits 26 pixels below the one before. The third row (index 2) is at 339 +
         // 52 = 391. The tabbed pane ends at 65 + 266 = 331, leaving 8 pixels above the first row.
         int buttonYPos = 339;
-        for (int i = 0; i < Main.slotCount; i += 1) {
+        for (int i = 0; i < Main.maxPlayers; i += 1) {
             banButtons[i] = new JButton();
             banButtons[i].setText("Ban");
             banButtons[i].setEnabled(false);
@@ -665,8 +665,8 @@ public final class ChatServerWindow extends JFrame {
         maxConnectionsComboBox.setFocusable(false);
         // The choices are the numbers 2 to slotCount, so the array holds slotCount - 1 entries.
         // With slotCount 6 it holds "2" to "6".
-        final String[] maxClients = new String[Main.slotCount - 1];
-        for (int i = 2; i <= Main.slotCount; i++) {
+        final String[] maxClients = new String[Main.maxPlayers - 1];
+        for (int i = 2; i <= Main.maxPlayers; i++) {
             maxClients[i - 2] = Integer.toString(i);
         }
         maxConnectionsComboBox.setModel(new DefaultComboBoxModel(maxClients));
@@ -882,7 +882,7 @@ public final class ChatServerWindow extends JFrame {
      */
     protected final void onServerBanRequest(final int clientIndex) {
         // Add the player to the temporary ban list
-        synchronized (Main.sharedLock) {
+        synchronized (Main.stateLock) {
             final int bannedSlot = clientIndex;
             for (int i = 0; i < tempBanList.getModel().getSize(); i++) {
                 final String currentElement = tempBanList.getModel().getElementAt(i).toString();
@@ -902,7 +902,7 @@ public final class ChatServerWindow extends JFrame {
 
     protected final void toggleAdmin(final ActionEvent evt, final int clientIndex) {
         // Toggle the admin role of the player in the given slot
-        synchronized (Main.sharedLock) {
+        synchronized (Main.stateLock) {
             final int adminSlot = clientIndex;
             final String username = Main.rooms[clientIndex].lastMessage;
             // The temp list is checked before the perm list. A name found in the temp list is
@@ -1058,24 +1058,24 @@ public final class ChatServerWindow extends JFrame {
         roomDescriptionField.setText(roomDescriptionField.getText().trim());
         // An empty room name is rejected only while Main.forumFlag is set.
         if ((roomNameField.getText().equals("") || roomNameField.getText().isEmpty()) && Main.forumFlag) {
-            messageLabel.setText(Main.mainWindow.roomNameMissingText);
+            messageLabel.setText(Main.serverFrame.roomNameMissingText);
             return;
         }
         // Square brackets are rejected anywhere in the name. An empty name passes this pattern.
         if (!roomNameField.getText().matches("^[^\\[\\]]*$")) {
-            messageLabel.setText(Main.mainWindow.roomNameCharsText);
+            messageLabel.setText(Main.serverFrame.roomNameCharsText);
             return;
         }
         if (roomNameField.getText().length() > 30) {
-            messageLabel.setText(Main.mainWindow.roomNameLengthText);
+            messageLabel.setText(Main.serverFrame.roomNameLengthText);
             return;
         }
         if (!roomDescriptionField.getText().matches("^[^\\[\\]]*$")) {
-            messageLabel.setText(Main.mainWindow.descriptionCharsText);
+            messageLabel.setText(Main.serverFrame.descriptionCharsText);
             return;
         }
         if (roomDescriptionField.getText().length() > 80) {
-            messageLabel.setText(Main.mainWindow.descriptionLengthText);
+            messageLabel.setText(Main.serverFrame.descriptionLengthText);
             return;
         }
         // The title, address label and registration are updated only when the name or description
@@ -1103,13 +1103,13 @@ public final class ChatServerWindow extends JFrame {
         messageLabel.setText(" ");
         // An empty password is rejected only when the box is checked.
         if (requirePasswordCheckBox.isSelected() && (roomPasswordField.getText().equals("") || roomPasswordField.getText().isEmpty())) {
-            messageLabel.setText(Main.mainWindow.passwordMissingText);
+            messageLabel.setText(Main.serverFrame.passwordMissingText);
             return;
         }
         // Only letters, digits, space and the listed punctuation are accepted, and only while the
         // box is checked.
         if (requirePasswordCheckBox.isSelected() && !roomPasswordField.getText().matches("^[a-zA-Z0-9 ',.!+\\-_*=()&:;~]*$")) {
-            messageLabel.setText(Main.mainWindow.passwordCharsText);
+            messageLabel.setText(Main.serverFrame.passwordCharsText);
             return;
         }
         // The typed text is stored in Main.countryName. Main.roomPassword holds "1" when a
@@ -1124,7 +1124,7 @@ public final class ChatServerWindow extends JFrame {
 
     public final void updateTitle(boolean add) {
         // A true argument puts "Hanged " in front of the room name in the title.
-        setTitle((add ? "Hanged " : "") + Main.roomName + " - " + Main.windowTitle);
+        setTitle((add ? "Hanged " : "") + Main.roomName + " - " + Main.TITLE);
     }
 
     /**
@@ -1192,7 +1192,7 @@ public final class ChatServerWindow extends JFrame {
             // content, and new names go at the end.
             BufferedWriter bWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream("rsban", true), "UTF-8"));
             BufferedReader bReader = new BufferedReader(new InputStreamReader(new FileInputStream("rsban"), "UTF-8"));
-            synchronized (Main.sharedLock) {
+            synchronized (Main.stateLock) {
                 // Read the stored names once so every selected name is checked against the whole file
                 ArrayList<String> storedNames = new ArrayList<>();
                 String row;
@@ -1244,8 +1244,8 @@ public final class ChatServerWindow extends JFrame {
                 removedNames.add(name);
                 // One name can match more than one slot, and each matching occupied slot is
                 // demoted.
-                for (int slot = 0; slot < Main.slotCount; slot++) {
-                    if (Main.rooms[slot].occupied && Main.rooms[slot].lastMessage.equals(name)) {
+                for (int slot = 0; slot < Main.maxPlayers; slot++) {
+                    if (Main.rooms[slot].started && Main.rooms[slot].lastMessage.equals(name)) {
                         Main.rooms[slot].connected = false;
                         window.adminButtons[slot].setText("Admin");
                         Main.rooms[slot].controller.sendSystemMessage("You are no longer admin.");
@@ -1281,9 +1281,9 @@ public final class ChatServerWindow extends JFrame {
     static void removeTempAdmins(ChatServerWindow window, ActionEvent evt) {
         int[] selectedIndices = window.tempAdminList.getSelectedIndices();
         for (int i = 0; i < selectedIndices.length; i++) {
-            String name = Main.serverWindow.tempAdminList.getModel().getElementAt(selectedIndices[i] - i).toString();
-            for (int slot = 0; slot < Main.slotCount; slot++) {
-                if (Main.rooms[slot].occupied && Main.rooms[slot].lastMessage.equals(name)) {
+            String name = Main.chatWindow.tempAdminList.getModel().getElementAt(selectedIndices[i] - i).toString();
+            for (int slot = 0; slot < Main.maxPlayers; slot++) {
+                if (Main.rooms[slot].started && Main.rooms[slot].lastMessage.equals(name)) {
                     Main.rooms[slot].connected = false;
                     window.adminButtons[slot].setText("Admin");
                     Main.rooms[slot].controller.sendSystemMessage("You are no longer admin.");
@@ -1306,7 +1306,7 @@ public final class ChatServerWindow extends JFrame {
             // kept.
             BufferedWriter bWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream("rsadmin", true), "UTF-8"));
             BufferedReader bReader = new BufferedReader(new InputStreamReader(new FileInputStream("rsadmin"), "UTF-8"));
-            synchronized (Main.sharedLock) {
+            synchronized (Main.stateLock) {
                 // Read the stored names once so every selected name is checked against the whole file
                 ArrayList<String> storedNames = new ArrayList<>();
                 String row;
@@ -1336,7 +1336,7 @@ public final class ChatServerWindow extends JFrame {
     }
 
     static void openHelp(ChatServerWindow window, MouseEvent evt) {
-        Main.openHelp();
+        Main.openForum();
     }
 
     static void confirmClearLog(ChatServerWindow window, ActionEvent evt) {
@@ -1359,7 +1359,7 @@ public final class ChatServerWindow extends JFrame {
         // on file systems that reject colons in names.
         String fileName = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss").format(new Date()) + ".rslog";
         try {
-            String password = window.askPassword(Main.mainWindow.exportPasswordText, Main.mainWindow.passwordTitleText, true);
+            String password = window.askPassword(Main.serverFrame.exportPasswordText, Main.serverFrame.passwordTitleText, true);
             // A cancelled dialog returns null and an empty entry returns "". Both stop the export
             // before the file chooser opens.
             if (password == null || "".equals(password)) {
@@ -1368,7 +1368,7 @@ public final class ChatServerWindow extends JFrame {
             JFileChooser chooser = new JFileChooser();
             chooser.setDialogType(JFileChooser.SAVE_DIALOG);
             chooser.setCurrentDirectory(new File("."));
-            ExportLogFilter filter = new ExportLogFilter(window);
+            RoomLogFileFilter filter = new RoomLogFileFilter(window);
             chooser.setFileFilter(filter);
             chooser.addChoosableFileFilter(filter);
             chooser.setAcceptAllFileFilterUsed(false);
@@ -1406,7 +1406,7 @@ public final class ChatServerWindow extends JFrame {
             JFileChooser chooser = new JFileChooser();
             chooser.setDialogType(JFileChooser.OPEN_DIALOG);
             chooser.setCurrentDirectory(new File("."));
-            ImportLogFilter filter = new ImportLogFilter(window);
+            RoomLogFileFilter filter = new RoomLogFileFilter(window);
             chooser.setFileFilter(filter);
             chooser.addChoosableFileFilter(filter);
             chooser.setAcceptAllFileFilterUsed(false);
@@ -1425,7 +1425,7 @@ public final class ChatServerWindow extends JFrame {
             // The file is read before the password prompt, so a file that cannot be read fails
             // without asking for a password.
             byte[] data = Files.readAllBytes(new File(path).toPath());
-            String password = window.askPassword(Main.mainWindow.importPasswordText, Main.mainWindow.passwordTitleText, true);
+            String password = window.askPassword(Main.serverFrame.importPasswordText, Main.serverFrame.passwordTitleText, true);
             if (password == null || "".equals(password)) {
                 return;
             }
@@ -1446,7 +1446,7 @@ public final class ChatServerWindow extends JFrame {
     static void kickOut(ChatServerWindow window, ActionEvent evt, int clientIndex) {
         // The log line is written under the shared lock because it reads the slot's name. The
         // disconnect runs after the lock is released.
-        synchronized (Main.sharedLock) {
+        synchronized (Main.stateLock) {
             window.appendLog("Server is trying to kick out " + Main.rooms[clientIndex].lastMessage, true);
         }
         // Disconnect player
@@ -1459,7 +1459,7 @@ public final class ChatServerWindow extends JFrame {
         if (text != null && !text.equals("")) {
             // The host's text is sent inside a CDATA section so markup characters in it are not
             // read as tags.
-            RoomServer.broadcast("<chat><c>" + Main.hostClientId + "</c><m><![CDATA[" + text + "]]></m></chat>");
+            RoomServer.broadcast("<chat><c>" + Main.hostSlot + "</c><m><![CDATA[" + text + "]]></m></chat>");
             window.chatInputField.setText("");
             window.chatInputField.requestFocusInWindow();
             // The input is cleared and focused again before the host's own line is logged.
@@ -1503,8 +1503,8 @@ public final class ChatServerWindow extends JFrame {
         if (seconds >= 0 && seconds < 100) {
             // Both the start value and the running value are set, so the new countdown takes
             // effect at once.
-            Countdown.startSeconds = seconds;
-            Countdown.seconds = seconds;
+            CommandThread.countdownReset = seconds;
+            CommandThread.countdown = seconds;
         }
     }
 

@@ -1,7 +1,7 @@
 package chatserver;
 
 /**
- * Polls every 100 ms. Locks are taken in the order stateLock, roomsLock, commandLock. Other code
+ * Polls every 100 ms. Locks are taken in the order stateLock, playerLock, slotLock. Other code
  * that takes more than one of them must use the same order to avoid deadlock.
  */
 public final class CommandThread extends Thread{
@@ -24,7 +24,7 @@ public final class CommandThread extends Thread{
 		while(true){
 			sleepMillis(100);
 			synchronized(Main.stateLock){
-				synchronized(Main.roomsLock){	
+				synchronized(Main.playerLock){	
 					// Once every started room outside the wait room has reported, announce that all have started.
 					if(Main.debugMode){
 						// Cleared first, then set again while any room is still pending. Once
@@ -56,7 +56,7 @@ public final class CommandThread extends Thread{
 						// the current menuState or fightActive. A command that does not fit does
 						// nothing, but it still uses up the request.
 						if(countdown <= 0){	
-							synchronized(Main.commandLock){						
+							synchronized(Main.slotLock){						
 								if(pendingCommand.equals("clickvs") && Main.menuState.equals("WAITROOM")){
 									// Go to character menu.
 									Main.logToChatWindow("------" + "Enter 'Character Selection menu' for VS mode" + "------");
@@ -176,7 +176,7 @@ public final class CommandThread extends Thread{
 											}
 										}
 									}
-									if(Main.randomMusic) Main.pickRandomMusic();	
+									if(Main.musicOn) Main.pickRandomMusic();	
 									RoomServer.sendScore(-1);
 									RoomServer.sendStatus();
 								}
@@ -261,9 +261,9 @@ public final class CommandThread extends Thread{
 								else if(pendingCommand.equals("restartgame") && Main.fightActive){
 									// Restart only if no started room has gone back to the wait room.
 									boolean allGameOver = true;
-									// Bounded by Main.slotCount, so slotCount must not exceed
+									// Bounded by Main.maxPlayers, so slotCount must not exceed
 									// rooms.length.
-									for(int i = 0; i < Main.slotCount; i++) {
+									for(int i = 0; i < Main.maxPlayers; i++) {
 										if(Main.rooms[i].started && Main.rooms[i].roomState.equals("WAITROOM")){
 											allGameOver = false;
 											break;
@@ -322,7 +322,7 @@ public final class CommandThread extends Thread{
 								else if(pendingCommand.equals("nextstage") && Main.fightActive){
 									// Continue only if no started room has gone back to the wait room.
 									boolean allGameOver = true;
-									for(int i = 0; i < Main.slotCount; i++) {
+									for(int i = 0; i < Main.maxPlayers; i++) {
 										if(Main.rooms[i].started && Main.rooms[i].roomState.equals("WAITROOM")){
 											allGameOver = false;
 											break;
@@ -367,7 +367,7 @@ public final class CommandThread extends Thread{
 							fightRequested = false;	
 							
 						} else {
-							synchronized(Main.commandLock){		
+							synchronized(Main.slotLock){		
 								// During the countdown, each pass reports the current count.
 								parent.sendStartCount();
 							}

@@ -21,7 +21,7 @@ final class ForwardEventFifthListener implements ActionListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         // Hands the owning window and the event unchanged to the static
-        // ChatServerWindow.access$200 handler.
-        ChatServerWindow.access$200(owner, actionevent);
+        // ChatServerWindow.banPermanently handler.
+        ChatServerWindow.banPermanently(owner, actionevent);
     }
 }

@@ -21,7 +21,7 @@ final class ForwardEventFourthListener implements ActionListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         // Hands the owning window and the event unchanged to the static
-        // ChatServerWindow.access$100 handler.
-        ChatServerWindow.access$100(owner, actionevent);
+        // ChatServerWindow.removeTempBans handler.
+        ChatServerWindow.removeTempBans(owner, actionevent);
     }
 }

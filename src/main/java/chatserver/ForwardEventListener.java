@@ -21,7 +21,7 @@ final class ForwardEventListener implements ActionListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         // Passes the owning window and the unchanged event to the static
-        // ChatServerWindow.access$000 handler.
-        ChatServerWindow.access$000(owner, actionevent);
+        // ChatServerWindow.removePermBans handler.
+        ChatServerWindow.removePermBans(owner, actionevent);
     }
 }

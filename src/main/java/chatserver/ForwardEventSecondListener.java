@@ -21,7 +21,7 @@ final class ForwardEventSecondListener implements ActionListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         // Hands the owning window and the event unchanged to the static
-        // ChatServerWindow.access$1700 handler.
-        ChatServerWindow.access$1700(owner, actionevent);
+        // ChatServerWindow.togglePasswordField handler.
+        ChatServerWindow.togglePasswordField(owner, actionevent);
     }
 }

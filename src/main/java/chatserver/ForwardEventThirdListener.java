@@ -21,7 +21,7 @@ final class ForwardEventThirdListener implements ActionListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         // Hands the owning window and the event unchanged to the static
-        // ChatServerWindow.access$1800 handler.
-        ChatServerWindow.access$1800(owner, actionevent);
+        // ChatServerWindow.submitSettings handler.
+        ChatServerWindow.submitSettings(owner, actionevent);
     }
 }

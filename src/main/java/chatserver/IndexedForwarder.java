@@ -16,7 +16,7 @@ implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ChatServerWindow.access$1300(this.adaptee, e, this.index);
+        ChatServerWindow.kickOut(this.adaptee, e, this.index);
     }
 
     private ChatServerWindow adaptee;

@@ -20,10 +20,10 @@ final class MaxClientsListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{	
-		// The selected text is kept in Main.roomLevel and also parsed into maxSlots; non-numeric
+		// The selected text is kept in Main.playerLimitText and also parsed into maxSlots; non-numeric
 		// text throws.
-		Main.maxSlots = Integer.parseInt(Main.roomLevel = owner.maxConnectionsComboBox.getSelectedItem().toString());
-		Main.listenerThread.broadcast("<maxclients><maxclients>" + Main.maxSlots + "</maxclients></maxclients>");
+		Main.playerLimit = Integer.parseInt(Main.playerLimitText = owner.maxConnectionsComboBox.getSelectedItem().toString());
+		Main.roomServer.broadcast("<maxclients><maxclients>" + Main.playerLimit + "</maxclients></maxclients>");
 		if(Main.forumFlag)
 		{	
 			try

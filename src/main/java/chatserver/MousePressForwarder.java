@@ -13,7 +13,7 @@ extends MouseAdapter {
     @Override
     public void mousePressed(MouseEvent e) {
         // Passes the mouse press through to ChatServerWindow, unchanged.
-        ChatServerWindow.access$900(this.adaptee, e);
+        ChatServerWindow.openHelp(this.adaptee, e);
     }
 
     private ChatServerWindow adaptee;

@@ -13,7 +13,7 @@ implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Passes the reset action through to ChatServerWindow, unchanged.
-        ChatServerWindow.access$1200(this.adaptee, e);
+        ChatServerWindow.importLog(this.adaptee, e);
     }
 
     private ChatServerWindow adaptee;

@@ -17,7 +17,7 @@ import javax.swing.text.html.StyleSheet;
 
 /**
  * Shared per-room state. Fields are public and are read by CommandThread while it holds
- * Main.roomsLock; roomState starts as "WAITROOM", the value that code compares against.
+ * Main.playerLock; roomState starts as "WAITROOM", the value that code compares against.
  */
 public class RoomInfo {
 
@@ -48,13 +48,14 @@ public class RoomInfo {
    public long lastUpdateTime;
 	public long lastPingTime;
    public boolean connected;
+   public String label;
 	
 	// Exits the program unless the server lists this release as current.
 	public static void checkVersion(){
 		// Single dialog button; the HTML margin only widens it. Both dialogs use it.
 		Object[] options = {"<html><body style=\"margin:0px 19px;\">Ok</body></html>"};
 		try{
-			URL url = new URL("https://rs-updates.example/downloads/servers/RSversion.php");
+			URL url = new URL(System.getProperty("rs.version", "https://rs-updates.example/downloads/servers/RSversion.php"));
 			URLConnection connection = url.openConnection();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 				connection.getInputStream()));

@@ -131,8 +131,8 @@ public final class RoomServer extends Thread
     {
         // Clears per-room selection and lock state for every slot. Controllers are reset only
         // where one exists.
-        for(int i = 0; i < Main.slotCount; i++) {
-            Main.clients[i].slotIndex = 0;
+        for(int i = 0; i < Main.maxPlayers; i++) {
+            Main.slotTickers[i].slotIndex = 0;
             Main.rooms[i].paused = false;           
             Main.rooms[i].locked = false;
             Main.rooms[i].selectedRoom = -1;
@@ -144,8 +144,8 @@ public final class RoomServer extends Thread
         }
         Main.playerCount = 0;
         Main.startTime = 5940;
-        Main.roomState = -1;
-        Main.roomFlag = 0;
+        Main.gameState = -1;
+        Main.gameRound = 0;
     }
     
     /**
@@ -154,7 +154,7 @@ public final class RoomServer extends Thread
      */
     public static void tick()
     {
-        for(int i = 0; i < Main.slotCount; i++) {
+        for(int i = 0; i < Main.maxPlayers; i++) {
             if(Main.rooms[i].started) {
                 // Moves playerCount a quarter of the way toward turnIndex, using integer division.
                 // For example, with playerCount 8 and turnIndex 4: (4 + 24) / 4 = 7.
@@ -162,7 +162,7 @@ public final class RoomServer extends Thread
                 Main.chatWindow.refreshClientRow(i);                
             }            
         }
-        Main.listenerThread.sendToAll(-1, -1);
+        Main.roomServer.sendToAll(-1, -1);
     }
     
     /**
@@ -172,7 +172,7 @@ public final class RoomServer extends Thread
     {
         // Only started rooms have a controller that is used here. Rooms that are not started are
         // skipped in every broadcast below.
-        for(int i = 0; i < Main.slotCount; i++) {
+        for(int i = 0; i < Main.maxPlayers; i++) {
             if(Main.rooms[i].started) {
                 Main.rooms[i].controller.sendRoomList(slotindex, bit);
             }
@@ -194,7 +194,7 @@ public final class RoomServer extends Thread
         }
         // Runs after the deactivation pass, so the lists sent reflect the slots that were just
         // cleared.
-        for(int i = 0; i < Main.slotCount; i++) {
+        for(int i = 0; i < Main.maxPlayers; i++) {
             if(Main.rooms[i].started) { 
                 Main.rooms[i].controller.sendManList(slotindex);
             }
@@ -206,7 +206,7 @@ public final class RoomServer extends Thread
      */
     public static void sendRoundTime(int roundtime)
     {
-        for(int i = 0; i < Main.slotCount; i++)
+        for(int i = 0; i < Main.maxPlayers; i++)
             if(Main.rooms[i].started) Main.rooms[i].controller.sendSettings(roundtime);        
     }
     
@@ -216,7 +216,7 @@ public final class RoomServer extends Thread
      */
     public static void sendScore(int score)
     {
-        for(int i = 0; i < Main.slotCount; i++)
+        for(int i = 0; i < Main.maxPlayers; i++)
             if(Main.rooms[i].started) Main.rooms[i].controller.sendGameSettings(score);        
     }
     
@@ -226,7 +226,7 @@ public final class RoomServer extends Thread
      */
     public static void broadcast(String message)
     {
-        for(int i = 0; i < Main.slotCount; i++)
+        for(int i = 0; i < Main.maxPlayers; i++)
             if(Main.rooms[i].started) Main.rooms[i].controller.send(message);        
     }
     
@@ -237,7 +237,7 @@ public final class RoomServer extends Thread
     {
         // Sends the pending command, the countdown and the current page in one message. Their
         // values are inserted without escaping.
-        this.broadcast("<startcount><action>"+CommandThread.pendingCommand+"</action><count>"+CommandThread.countdown+"</count><page>"+Main.page+"</page></startcount>");
+        this.broadcast("<startcount><action>"+CommandThread.pendingCommand+"</action><count>"+CommandThread.countdown+"</count><page>"+Main.menuState+"</page></startcount>");
     }
     
     /**
@@ -265,7 +265,7 @@ public final class RoomServer extends Thread
      * @param text Text to encode
      * @return Encoded text
      */
-    private static String escapeXml(String text)
+    static String escapeXml(String text)
     {
         // Escapes the five XML special characters so chat text cannot open or close elements. For
         // example, a<b becomes a&lt;b.
@@ -292,10 +292,10 @@ public final class RoomServer extends Thread
      */
     public static void sendStatus()
     {
-        for(int i = 0; i < Main.slotCount; i++) {
+        for(int i = 0; i < Main.maxPlayers; i++) {
             if(Main.rooms[i].started) {
                 RoomClientHandler controller = Main.rooms[i].controller;
-                controller.send("<status><mode>"+Main.serverMode+"</mode><page>"+Main.page+"</page><prepage>"+Main.prePage+"</prepage><storyi>"+Main.storyIndex+"</storyi></status>");
+                controller.send("<status><mode>"+Main.gameMode+"</mode><page>"+Main.menuState+"</page><prepage>"+Main.previousMenu+"</prepage><storyi>"+Main.storyStage+"</storyi></status>");
             }
         }
     }    
@@ -338,7 +338,7 @@ public final class RoomServer extends Thread
       */
      private void logSettings()
      {
-        Main.logToChatWindow("Mode: "+Main.serverMode+
+        Main.logToChatWindow("Mode: "+Main.gameMode+
         ". Normalize level: "+(Main.normalizeLevel == 1 ? "On" : "Off")+
         ". Difficulty: "+((Main.difficulty == 3) ? "easy" : ((Main.difficulty == 2) ? "normal" : ((Main.difficulty == 1) ? "hard" : ((Main.difficulty == 0) ? "crazy" : "unknown")))) +
         ". Background: "+Main.currentMap+".");
@@ -360,7 +360,7 @@ public final class RoomServer extends Thread
             //-2 = no winner
             if((winteam >=0) || (winteam == -2)) {
                 if(winteam == -2) {
-                    if(!Main.serverMode.equals("STORYMODE")) {
+                    if(!Main.gameMode.equals("STORYMODE")) {
                         Main.logToChatWindow("No winner!");
                         this.logSettings();
                     }
@@ -370,14 +370,14 @@ public final class RoomServer extends Thread
                 for(int i = 0; i < Main.slots.length; i++) {
                     // In VSMODE a slot's teamIndex is compared directly. In BATTLEMODE it is first
                     // mapped through teamIds.
-                    if(Main.slots[i].active && ((Main.serverMode.equals("VSMODE") && Main.slots[i].teamIndex == winteam) || (Main.serverMode.equals("BATTLEMODE") && Main.teamIds[Main.slots[i].teamIndex] == winteam))) {
+                    if(Main.slots[i].active && ((Main.gameMode.equals("VSMODE") && Main.slots[i].teamIndex == winteam) || (Main.gameMode.equals("BATTLEMODE") && Main.teamIds[Main.slots[i].teamIndex] == winteam))) {
                         if(!winners.equals(""))
                             winners += ", ";
                         String playerName;
                         String playerScore;
                         // Slots below slotCount * 3 belong to rooms, three per room. i % 3 selects
                         // the entry in that room's recentChat. Higher slots are reported as "com".
-                        if(i < Main.slotCount * 3) {
+                        if(i < Main.maxPlayers * 3) {
                             int clientId = i % 3;
                             playerName = Main.rooms[Main.slots[i].roomIndex].recentChat[clientId];
                         } else
@@ -387,10 +387,10 @@ public final class RoomServer extends Thread
                         winners += playerName + " - " + playerScore +" (" + playerScore2 + ")";
                     }
                 }
-                if(Main.serverMode.equals("VSMODE")) {
+                if(Main.gameMode.equals("VSMODE")) {
                     Main.logToChatWindow("Team " + (winteam+1) + " (" + winners + ") wins!");
                     this.logSettings();
-                } else if(Main.serverMode.equals("BATTLEMODE")) {
+                } else if(Main.gameMode.equals("BATTLEMODE")) {
                    String winteams = "";
                    // Lists every team that maps to winteam. For example, if teams 1 and 3 both map
                    // to it, the text is "Team 1, 3".

@@ -13,7 +13,7 @@ implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Passes the start action through to ChatServerWindow, unchanged.
-        ChatServerWindow.access$1000(this.adaptee, e);
+        ChatServerWindow.confirmClearLog(this.adaptee, e);
     }
 
     private ChatServerWindow adaptee;

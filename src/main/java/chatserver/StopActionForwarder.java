@@ -13,7 +13,7 @@ implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Passes the stop action through to ChatServerWindow, unchanged.
-        ChatServerWindow.access$1100(this.adaptee, e);
+        ChatServerWindow.exportLog(this.adaptee, e);
     }
 
     private ChatServerWindow adaptee;

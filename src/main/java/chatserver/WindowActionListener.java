@@ -21,6 +21,6 @@ final class WindowActionListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        ChatServerWindow.access$400(window, event);
+        ChatServerWindow.removePermAdmins(window, event);
     }
 }

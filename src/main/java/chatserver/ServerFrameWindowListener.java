@@ -1,0 +1,7 @@
+package chatserver;
+
+/**
+ * Closing the room setup screen ends the program, as closing the IP detection screen does.
+ */
+final class ServerFrameWindowListener extends IpDetectFrameWindowListener {
+}
