@@ -1,0 +1,20 @@
+package chatserver;
+
+/**
+ * Runs RoomServer.tick every second: smooths the latencies and sends the room list.
+ */
+public final class ScheduleThread extends Thread {
+
+    @Override
+    public final void run() {
+        while (true) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            synchronized (Main.stateLock) {
+                RoomServer.tick();
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package chatserver;
+
+/**
+ * Pings PC i every second and counts the seconds since it last sent anything. Kicks it when it has
+ * been idle longer than the AFK time-out, or when its latency is above the limit.
+ */
+public final class SlotTicker extends Thread {
+
+    private int index;
+    /** Seconds since PC index last sent a message other than a pong. */
+    public volatile int slotIndex = 0;
+
+    public SlotTicker(int i) {
+        this.index = i;
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            RoomInfo room = Main.rooms[index];
+            if (!room.started) {
+                continue;
+            }
+            slotIndex++;
+            room.lastPingTime = System.currentTimeMillis();
+            room.controller.send("<ping></ping>");
+            if (Main.afkLimit != -1 && slotIndex >= Main.afkLimit * 60) {
+                Main.logToChatWindow(room.lastMessage + " was kicked out after " + Main.afkLimit + " minutes AFK.");
+                RoomServer.disconnect(index);
+            } else if (Main.roomLimit != -1 && room.playerCount - 1 > Main.roomLimit) {
+                Main.logToChatWindow(room.lastMessage + " was kicked out for a latency of " + (room.playerCount - 1) + ", above the limit of " + Main.roomLimit + ".");
+                RoomServer.disconnect(index);
+            }
+        }
+    }
+}
