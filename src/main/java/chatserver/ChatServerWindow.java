@@ -1090,11 +1090,13 @@ public final class ChatServerWindow extends JFrame {
             } else {
                 addressLabel.setText(Main.roomName + "     內網 IP: " + Main.mapTitle + "     真實 IP: " + Main.mapName + "     通訊埠 Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
             }
-            // Publish the updated room description
-            try {
-                Main.registerRoom();
-            } catch (Exception ex) {
-                Main.logToChatWindow("------ There was an error at updating the room description. ------");
+            // Publish the updated room description when the room is listed
+            if (Main.forumFlag) {
+                try {
+                    Main.registerRoom();
+                } catch (Exception ex) {
+                    Main.logToChatWindow("------ There was an error at updating the room description. ------");
+                }
             }
         }
     }
@@ -1492,7 +1494,13 @@ public final class ChatServerWindow extends JFrame {
      */
     static void submitSettings(ChatServerWindow window, ActionEvent evt) {
         window.applyRoomSettings();
+        // validatePassword clears the message label, so a room name or description error is put
+        // back when the password passes.
+        String roomMessage = window.messageLabel.getText();
         window.validatePassword();
+        if (window.messageLabel.getText().equals(" ")) {
+            window.messageLabel.setText(roomMessage);
+        }
         int seconds = 6;
         try {
             seconds = (Integer) window.countdownSpinner.getValue();
