@@ -1,0 +1,103 @@
+package chatserver;
+
+import static chatserver.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** JOBS 14, 16 and 11 (latency limit, AFK time-out): the threads that run every second. */
+class BackgroundTest {
+
+    static int port;
+    static ChatServerWindow window;
+    static JLabel[] rows;
+    final List<Client> clients = new ArrayList<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        startProgram();
+        port = startRoom(false);
+        window = Main.chatWindow;
+        rows = field(window, "joinedPcLabels");
+    }
+
+    @AfterEach
+    void leave() throws Exception {
+        onEdt(() -> {
+            window.latencyComboBox.setSelectedIndex(0);
+            window.afkComboBox.setSelectedIndex(0);
+        });
+        for (Client client : clients) {
+            client.close();
+        }
+        waitFor(() -> !Main.rooms[0].started && !Main.rooms[1].started);
+    }
+
+    private Client join(String name, long pongDelay) throws Exception {
+        Client client = new Client(port);
+        client.pongDelay = pongDelay;
+        clients.add(client.login(name, ""));
+        client.await("<welcome>");
+        return client;
+    }
+
+    private static int shownLatency(int i) {
+        Matcher latency = Pattern.compile("latency: (-?\\d+)").matcher(rows[i].getText());
+        return latency.find() ? Integer.parseInt(latency.group(1)) : Integer.MIN_VALUE;
+    }
+
+    @Test
+    void latencyOfAnsweredPingsIsShownInTheRowAndTheRoomList() throws Exception {
+        Client slow = join("lea", 300);
+        // A round trip of 300 ms is 10 frames; the smoothed value settles a little below.
+        waitFor(() -> shownLatency(0) >= 5);
+        assertTrue(shownLatency(0) <= 9);
+        slow.await("<lat>" + shownLatency(0) + "</lat>");
+    }
+
+    @Test
+    void aPcAboveTheLatencyLimitIsKicked() throws Exception {
+        Client slow = join("sam", 800);
+        Client quick = join("quin", 0);
+        onEdt(() -> window.latencyComboBox.setSelectedItem("6"));
+        assertEquals(6, Main.roomLimit);
+        waitFor(() -> slow.closedByServer);
+        assertTrue(log().contains("sam was kicked out for a latency of"));
+        assertFalse(quick.closedByServer);
+        assertTrue(Main.rooms[1].started);
+    }
+
+    @Test
+    void anIdlePcIsKickedAfterTheAfkTimeOutAndAnActiveOneIsNot() throws Exception {
+        Client idle = join("ida", 0);
+        Client active = join("ace", 0);
+        onEdt(() -> window.afkComboBox.setSelectedItem("4"));
+        assertEquals(4, Main.afkLimit);
+        // Four minutes less two seconds pass for both.
+        Main.slotTickers[0].slotIndex = 4 * 60 - 2;
+        Main.slotTickers[1].slotIndex = 4 * 60 - 2;
+        active.send("<scene><s>WAITROOM</s></scene>");
+        waitFor(() -> idle.closedByServer);
+        assertTrue(log().contains("ida was kicked out after 4 minutes AFK."));
+        sleep(1500);
+        assertFalse(active.closedByServer);
+        assertTrue(Main.slotTickers[1].slotIndex < 10);
+    }
+
+    @Test
+    void infoLabelAndPlayerListShowTheJoinedPcs() throws Exception {
+        JLabel info = field(window, "infoLabel");
+        join("una", 0);
+        join("vic", 0);
+        waitFor(() -> info.getText().equals("Joined PCs: 2 / 4") && PlayerMonitor.playerList.equals("una,vic"));
+    }
+}
