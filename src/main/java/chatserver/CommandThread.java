@@ -394,7 +394,7 @@ public final class CommandThread extends Thread{
 	 * An interrupt is swallowed and the loop keeps running, so the thread cannot be stopped by
 	 * interrupting it.
 	 */
-	private static void sleepMillis(int ms){
+	static void sleepMillis(int ms){
 		try{
 			Thread.sleep(ms);
 		} catch(Exception ex) {

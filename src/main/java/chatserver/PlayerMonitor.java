@@ -19,10 +19,7 @@ public final class PlayerMonitor extends Thread {
     @Override
     public final void run() {
         while (true) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ignored) {
-            }
+            CommandThread.sleepMillis(1000);
             StringBuilder names = new StringBuilder();
             for (int i = 0; i < Main.maxPlayers; i++) {
                 if (Main.rooms[i].started) {

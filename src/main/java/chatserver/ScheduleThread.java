@@ -8,10 +8,7 @@ public final class ScheduleThread extends Thread {
     @Override
     public final void run() {
         while (true) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ignored) {
-            }
+            CommandThread.sleepMillis(1000);
             synchronized (Main.stateLock) {
                 RoomServer.tick();
             }

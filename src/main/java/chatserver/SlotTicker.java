@@ -17,10 +17,7 @@ public final class SlotTicker extends Thread {
     @Override
     public final void run() {
         while (true) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ignored) {
-            }
+            CommandThread.sleepMillis(1000);
             RoomInfo room = Main.rooms[index];
             if (!room.started) {
                 continue;

@@ -3,51 +3,23 @@ package chatserver;
 import static chatserver.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** JOBS 14, 16 and 11 (latency limit, AFK time-out): the threads that run every second. */
-class BackgroundTest {
-
-    static int port;
-    static ChatServerWindow window;
-    static JLabel[] rows;
-    final List<Client> clients = new ArrayList<>();
-
-    @BeforeAll
-    static void start() throws Exception {
-        startProgram();
-        port = startRoom(false);
-        window = Main.chatWindow;
-        rows = field(window, "joinedPcLabels");
-    }
+class BackgroundTest extends JoinedClientsFixture {
 
     @AfterEach
-    void leave() throws Exception {
+    void noLimits() throws Exception {
         onEdt(() -> {
             window.latencyComboBox.setSelectedIndex(0);
             window.afkComboBox.setSelectedIndex(0);
         });
-        for (Client client : clients) {
-            client.close();
-        }
-        waitFor(() -> !Main.rooms[0].started && !Main.rooms[1].started);
-    }
-
-    private Client join(String name, long pongDelay) throws Exception {
-        Client client = new Client(port);
-        client.pongDelay = pongDelay;
-        clients.add(client.login(name, ""));
-        client.await("<welcome>");
-        return client;
     }
 
     private static int shownLatency(int i) {

@@ -9,54 +9,23 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JLabel;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** JOBS 4 to 8, 10, 11 (max PCs, password), 13 and 18: game clients on loopback. */
-class ClientTest {
-
-    static int port;
-    static ChatServerWindow window;
-    static JLabel[] rows;
-    final List<Client> clients = new ArrayList<>();
+class ClientTest extends JoinedClientsFixture {
 
     @BeforeAll
-    static void start() throws Exception {
-        startProgram();
-        port = startRoom(false);
-        window = Main.chatWindow;
-        rows = field(window, "joinedPcLabels");
+    static void shortCountdown() throws Exception {
         // The shortest countdown, so commands run after about a second.
         onEdt(() -> window.countdownSpinner.setValue(2));
     }
 
-    @AfterEach
-    void leave() throws Exception {
-        for (Client client : clients) {
-            client.close();
-        }
-        waitFor(() -> {
-            for (int i = 0; i < Main.maxPlayers; i++) {
-                if (Main.rooms[i].started) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
     private Client join(String name) throws Exception {
-        Client client = new Client(port).login(name, "");
-        clients.add(client);
-        client.await("<welcome>");
-        return client;
+        return join(name, 0);
     }
 
     private Client refused(String name, String password, String reason) throws Exception {
@@ -65,10 +34,6 @@ class ClientTest {
         client.await("<sys><m>" + reason + "</m></sys>");
         waitFor(() -> client.closedByServer);
         return client;
-    }
-
-    private static JLabel row(int i) {
-        return rows[i];
     }
 
     private static void click(String buttons, int i) throws Exception {
@@ -83,16 +48,16 @@ class ClientTest {
         Client bob = join("bob");
         String list = bob.await("<n>bob</n>");
         assertTrue(list.contains("<r><c>0</c><n>alice</n><l>Home</l><lat>-1</lat><a>1</a></r>"), list);
-        assertTrue(row(1).getText().startsWith("bob (latency: "));
-        assertTrue(row(1).getText().endsWith("location: Home)"));
+        assertTrue(rows[1].getText().startsWith("bob (latency: "));
+        assertTrue(rows[1].getText().endsWith("location: Home)"));
         assertEquals("Unadmin", window.adminButtons[0].getText());
         assertEquals("Admin", window.adminButtons[1].getText());
         assertTrue(log().contains("alice joined the room."));
 
         bob.send("<quit></quit>");
-        waitFor(() -> bob.closedByServer && row(1).getText().equals("Joined PC 2"));
+        waitFor(() -> bob.closedByServer && rows[1].getText().equals("Joined PC 2"));
         alice.await("<roomlist>");
-        assertFalse(row(1).isEnabled());
+        assertFalse(rows[1].isEnabled());
         assertTrue(log().contains("bob left the room."));
     }
 
@@ -146,7 +111,7 @@ class ClientTest {
     void kickOutDisconnectsThePc() throws Exception {
         Client kim = join("kim");
         click("kickOutButtons", 0);
-        waitFor(() -> kim.closedByServer && row(0).getText().equals("Joined PC 1"));
+        waitFor(() -> kim.closedByServer && rows[0].getText().equals("Joined PC 1"));
         assertTrue(log().contains("Server is trying to kick out kim"));
         assertTrue(log().contains("kim left the room."));
     }
