@@ -663,14 +663,14 @@ public final class ChatServerWindow extends JFrame {
         maxConnectionsComboBox = new JComboBox();
         maxConnectionsLabel.setText("Max. number of connected computers:");
         maxConnectionsComboBox.setFocusable(false);
-        // The choices are the numbers 2 to slotCount, so the array holds slotCount - 1 entries.
-        // With slotCount 6 it holds "2" to "6".
+        // The choices are the numbers 2 to maxPlayers, so the array holds maxPlayers - 1 entries.
+        // With maxPlayers 6 it holds "2" to "6".
         final String[] maxClients = new String[Main.maxPlayers - 1];
         for (int i = 2; i <= Main.maxPlayers; i++) {
             maxClients[i - 2] = Integer.toString(i);
         }
         maxConnectionsComboBox.setModel(new DefaultComboBoxModel(maxClients));
-        // Index 2 selects "4". This needs at least three entries, meaning slotCount of 4 or more,
+        // Index 2 selects "4". This needs at least three entries, meaning maxPlayers of 4 or more,
         // or setSelectedIndex throws.
         maxConnectionsComboBox.setSelectedIndex(2);
         // Add listener to the maximum clients field

@@ -261,7 +261,7 @@ public final class CommandThread extends Thread{
 								else if(pendingCommand.equals("restartgame") && Main.fightActive){
 									// Restart only if no started room has gone back to the wait room.
 									boolean allGameOver = true;
-									// Bounded by Main.maxPlayers, so slotCount must not exceed
+									// Bounded by Main.maxPlayers, so maxPlayers must not exceed
 									// rooms.length.
 									for(int i = 0; i < Main.maxPlayers; i++) {
 										if(Main.rooms[i].started && Main.rooms[i].roomState.equals("WAITROOM")){

@@ -20,7 +20,7 @@ final class MaxClientsListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{	
-		// The selected text is kept in Main.playerLimitText and also parsed into maxSlots; non-numeric
+		// The selected text is kept in Main.playerLimitText and also parsed into playerLimit; non-numeric
 		// text throws.
 		Main.playerLimit = Integer.parseInt(Main.playerLimitText = owner.maxConnectionsComboBox.getSelectedItem().toString());
 		Main.roomServer.broadcast("<maxclients><maxclients>" + Main.playerLimit + "</maxclients></maxclients>");

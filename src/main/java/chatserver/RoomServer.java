@@ -375,7 +375,7 @@ public final class RoomServer extends Thread
                             winners += ", ";
                         String playerName;
                         String playerScore;
-                        // Slots below slotCount * 3 belong to rooms, three per room. i % 3 selects
+                        // Slots below maxPlayers * 3 belong to rooms, three per room. i % 3 selects
                         // the entry in that room's recentChat. Higher slots are reported as "com".
                         if(i < Main.maxPlayers * 3) {
                             int clientId = i % 3;
