@@ -14,8 +14,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,7 +61,7 @@ final class TestSupport {
     }
 
     static Process startListing(int port, String... releases) throws Exception {
-        List<String> command = new java.util.ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 System.getProperty("basedir", ".") + "/stubs/ListingServer.java", Integer.toString(port)));
         command.addAll(List.of(releases));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -81,7 +83,7 @@ final class TestSupport {
 
     /** The stand-in's answer to a page, as text. */
     static String fetch(String page) throws Exception {
-        try (InputStream in = new java.net.URL("http://127.0.0.1:" + listingPort + "/" + page).openStream()) {
+        try (InputStream in = new URL("http://127.0.0.1:" + listingPort + "/" + page).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
