@@ -55,10 +55,10 @@ class ClientTest extends JoinedClientsFixture {
         assertTrue(log().contains("alice joined the room."));
 
         bob.send("<quit></quit>");
-        waitFor(() -> bob.closedByServer && rows[1].getText().equals("Joined PC 2"));
+        waitFor(() -> bob.closedByServer && log().contains("bob left the room."));
         alice.await("<roomlist>");
+        assertEquals("Joined PC 2", rows[1].getText());
         assertFalse(rows[1].isEnabled());
-        assertTrue(log().contains("bob left the room."));
     }
 
     @Test
@@ -111,9 +111,9 @@ class ClientTest extends JoinedClientsFixture {
     void kickOutDisconnectsThePc() throws Exception {
         Client kim = join("kim");
         click("kickOutButtons", 0);
-        waitFor(() -> kim.closedByServer && rows[0].getText().equals("Joined PC 1"));
+        waitFor(() -> kim.closedByServer && log().contains("kim left the room."));
+        assertEquals("Joined PC 1", rows[0].getText());
         assertTrue(log().contains("Server is trying to kick out kim"));
-        assertTrue(log().contains("kim left the room."));
     }
 
     @Test
@@ -141,6 +141,7 @@ class ClientTest extends JoinedClientsFixture {
         bo.await("You are no longer admin.");
         assertEquals("Admin", window.adminButtons[1].getText());
         assertFalse(window.tempAdminModel.contains("bo"));
+        waitFor(() -> log().contains("bo is no longer admin."));
         assertTrue(log().contains("bo is now admin."));
     }
 
@@ -224,8 +225,9 @@ class ClientTest extends JoinedClientsFixture {
         gus.await("<allstartedgame></allstartedgame>");
 
         gus.send("<win><team>0</team></win>");
-        waitFor(() -> log().contains("Team 1 (lucas - Gus (0)) wins!"));
-        assertTrue(log().contains("Mode: VSMODE. Normalize level: On. Difficulty: normal. Background: " + Main.currentMap + "."));
+        // The settings line is logged right after the winner.
+        waitFor(() -> log().contains("Mode: VSMODE. Normalize level: On. Difficulty: normal. Background: " + Main.currentMap + "."));
+        assertTrue(log().contains("Team 1 (lucas - Gus (0)) wins!"));
         assertTrue(log().contains("Enter 'Character Selection menu' for VS mode"));
     }
 
