@@ -1,5 +1,7 @@
 package chatserver;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -11,15 +13,21 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
- * First screen. Its thread runs the version check, finds the local and the public address, applies
- * the region preset of the public address and hands over to the room setup screen.
+ * First screen. Once it is shown, its thread runs the version check, finds the local and the public
+ * address, applies the region preset of the public address and hands over to the room setup screen.
  */
 public final class IpDetectFrame extends JFrame {
 
     public IpDetectFrame() {
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         add(new JLabel("Detecting IP address...", SwingConstants.CENTER));
-        new Thread(this::detect, "IpDetect").start();
+        // Started once the frame is shown, so the hand-off to the setup screen always comes after it.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowOpened(WindowEvent event) {
+                new Thread(IpDetectFrame.this::detect, "IpDetect").start();
+            }
+        });
     }
 
     private void detect() {
