@@ -96,7 +96,10 @@ public class RoomClientHandler extends Thread {
     private void handle(Element root, long received) {
         String tag = root.getTagName();
         if (tag.equals("login")) {
-            login(root);
+            // A connection holds one row at most; a further login is ignored.
+            if (index == -1) {
+                login(root);
+            }
             return;
         }
         if (tag.equals("quit")) {
@@ -162,7 +165,7 @@ public class RoomClientHandler extends Thread {
                         Main.difficulty = Integer.parseInt(child(root, "difficulty").trim());
                     }
                     if (root.getElementsByTagName("normalize").getLength() > 0) {
-                        Main.normalizeLevel = Integer.parseInt(child(root, "normalize").trim());
+                        Main.handicap = Integer.parseInt(child(root, "normalize").trim());
                     }
                     RoomServer.sendScore(-1);
                 }
@@ -199,6 +202,9 @@ public class RoomClientHandler extends Thread {
         room.started = true;
         room.controller = this;
         room.lastMessage = name;
+        // The row's latency starts afresh, not where its last PC left it.
+        room.playerCount = 0;
+        room.turnIndex = 0;
         room.password = child(root, "location");
         NodeList players = root.getElementsByTagName("p");
         for (int k = 0; k < 3; k++) {
@@ -310,7 +316,7 @@ public class RoomClientHandler extends Thread {
 
     public void sendGameSettings(int score) {
         send("<gamesettings><score>" + score + "</score><background>" + Main.currentMap + "</background><difficulty>" + Main.difficulty
-                + "</difficulty><normalize>" + Main.normalizeLevel + "</normalize><music>" + Main.currentMusic + "</music></gamesettings>");
+                + "</difficulty><normalize>" + Main.handicap + "</normalize><music>" + Main.currentMusic + "</music></gamesettings>");
     }
 
     public void sendStartCount() {

@@ -339,7 +339,7 @@ public final class RoomServer extends Thread
      private void logSettings()
      {
         Main.logToChatWindow("Mode: "+Main.gameMode+
-        ". Normalize level: "+(Main.normalizeLevel == 1 ? "On" : "Off")+
+        ". Normalize level: "+(Main.handicap == 1 ? "On" : "Off")+
         ". Difficulty: "+((Main.difficulty == 3) ? "easy" : ((Main.difficulty == 2) ? "normal" : ((Main.difficulty == 1) ? "hard" : ((Main.difficulty == 0) ? "crazy" : "unknown")))) +
         ". Background: "+Main.currentMap+".");
      }

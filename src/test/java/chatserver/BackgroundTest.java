@@ -46,6 +46,11 @@ class BackgroundTest extends JoinedClientsFixture {
         assertTrue(log().contains("sam was kicked out for a latency of"));
         assertFalse(quick.closedByServer);
         assertTrue(Main.rooms[1].started);
+        // A prompt PC that takes the freed row starts with a latency of its own.
+        Client next = join("nia", 0);
+        assertEquals("nia", Main.rooms[0].lastMessage);
+        sleep(2500);
+        assertFalse(next.closedByServer);
     }
 
     @Test

@@ -190,6 +190,27 @@ class ClientTest extends JoinedClientsFixture {
     }
 
     @Test
+    void aSecondLoginOnOneConnectionTakesNoSecondRow() throws Exception {
+        Client olga = join("olga");
+        olga.login("olga", "");
+        olga.send("<chat><m>hi</m></chat>");
+        olga.await("<chat2><c>0</c><m>hi</m></chat2>");
+        assertFalse(Main.rooms[1].started);
+        olga.send("<quit></quit>");
+        waitFor(() -> !Main.rooms[0].started);
+    }
+
+    @Test
+    void normalizeIsOffForTheNextPcOnceTheRoomEmpties() throws Exception {
+        Client ivy = join("ivy");
+        ivy.send("<set><normalize>1</normalize></set>");
+        ivy.await("<normalize>1</normalize>");
+        ivy.send("<quit></quit>");
+        waitFor(() -> !Main.rooms[0].started);
+        assertTrue(join("jay").await("<gamesettings>").contains("<normalize>0</normalize>"));
+    }
+
+    @Test
     void adminClicksCountDownAndTakeTheRoomToTheFight() throws Exception {
         Client gus = join("gus");
         gus.await("You have been made admin.");
