@@ -39,15 +39,12 @@ class AdminSyncListener
                        if(Main.rooms[j].started && adminName.equals(Main.rooms[j].lastMessage)) adminUpdate[j] = true;
                    }
             }
-        }
-        synchronized(Main.stateLock) {
             for(int i = 0; i < Main.chatWindow.permAdminList.getModel().getSize(); i++) {
                 String adminName = ((String)Main.chatWindow.permAdminList.getModel().getElementAt(i)).toString();
                     for(int j = 0; j < Main.maxPlayers; j++) {
                         if(Main.rooms[j].started && adminName.equals(Main.rooms[j].lastMessage)) adminUpdate[j] = true;
                     }
             }
-        }
         // connected acts as the admin flag here. A system message and a log line are sent only
         // when the flag actually changes, and every started row is refreshed.
         for(int i = 0; i < Main.maxPlayers; i++) {
@@ -68,6 +65,7 @@ class AdminSyncListener
                 }
                 adaptee.refreshClientRow(i);
             }
+        }
         }
     }
 
