@@ -23,6 +23,7 @@ public final class CommandThread extends Thread{
 	public final void run(){
 		while(true){
 			sleepMillis(100);
+			int pause = 0;
 			synchronized(Main.stateLock){
 				synchronized(Main.playerLock){	
 					// Once every started room outside the wait room has reported, announce that all have started.
@@ -373,10 +374,12 @@ public final class CommandThread extends Thread{
 							}
 						}	
 						boolean music = Main.musicEnabled;
-						sleepMillis(400);
+						pause = 400;
 					}
 				}
 			}
+			// The pass's pause is taken after both locks are released.
+			sleepMillis(pause);
 		}
 	}
 	
