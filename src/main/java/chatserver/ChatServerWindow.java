@@ -1249,7 +1249,7 @@ public final class ChatServerWindow extends JFrame {
                 for (int slot = 0; slot < Main.maxPlayers; slot++) {
                     if (Main.rooms[slot].started && Main.rooms[slot].lastMessage.equals(name)) {
                         Main.rooms[slot].connected = false;
-                        window.adminButtons[slot].setText("Admin");
+                        window.adminButtons[slot].setText(window.adminText);
                         Main.rooms[slot].controller.sendSystemMessage("You are no longer admin.");
                         window.appendLog(Main.rooms[slot].lastMessage + " is no longer admin.", true);
                     }
@@ -1287,7 +1287,7 @@ public final class ChatServerWindow extends JFrame {
             for (int slot = 0; slot < Main.maxPlayers; slot++) {
                 if (Main.rooms[slot].started && Main.rooms[slot].lastMessage.equals(name)) {
                     Main.rooms[slot].connected = false;
-                    window.adminButtons[slot].setText("Admin");
+                    window.adminButtons[slot].setText(window.adminText);
                     Main.rooms[slot].controller.sendSystemMessage("You are no longer admin.");
                     window.appendLog(Main.rooms[slot].lastMessage + " is no longer admin.", true);
                 }
