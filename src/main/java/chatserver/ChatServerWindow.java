@@ -1397,6 +1397,7 @@ public final class ChatServerWindow extends JFrame {
             byte[] encrypted = new AesCipher(password).encrypt(plainLog);
             FileOutputStream stream = new FileOutputStream(path);
             stream.write(encrypted);
+            stream.close();
         } catch (Exception e) {
             Main.logMessage("ChatServerGUI", "Error Exporting Log!\n" + e.getMessage());
             JOptionPane.showMessageDialog(window, "Error Exporting Log!", "Error", JOptionPane.ERROR_MESSAGE);
