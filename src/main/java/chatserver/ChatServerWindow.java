@@ -269,10 +269,10 @@ public final class ChatServerWindow extends JFrame {
         if (!joinedPcLabels[clientIndex].isEnabled()) {
             joinedPcLabels[clientIndex].setEnabled(true);
         }
-        // The row text puts playerCount minus one after the latency caption and the room's
-        // password field after the location caption. For example, playerCount 43 shows a latency
+        // The row text puts smoothedRoundTrip minus one after the latency caption and the PC's
+        // location after the location caption. For example, smoothedRoundTrip 43 shows a latency
         // of 42.
-        joinedPcLabels[clientIndex].setText(Main.rooms[clientIndex].lastMessage + " (" + latencyText + ": " + (Main.rooms[clientIndex].playerCount - 1) + ", " + locationText + ": " + Main.rooms[clientIndex].password + ")");
+        joinedPcLabels[clientIndex].setText(Main.rooms[clientIndex].name + " (" + latencyText + ": " + (Main.rooms[clientIndex].smoothedRoundTrip - 1) + ", " + locationText + ": " + Main.rooms[clientIndex].location + ")");
         if (!kickOutButtons[clientIndex].isEnabled()) {
             kickOutButtons[clientIndex].setEnabled(true);
         }
@@ -282,10 +282,10 @@ public final class ChatServerWindow extends JFrame {
         if (!adminButtons[clientIndex].isEnabled()) {
             adminButtons[clientIndex].setEnabled(true);
         }
-        // The admin button shows Unadmin while the slot's connected flag is true, and Admin
+        // The admin button shows Unadmin while the slot's admin flag is true, and Admin
         // otherwise. toggleAdmin and the remove-admin actions keep this flag in step with the
         // lists.
-        if (Main.rooms[clientIndex].connected) {
+        if (Main.rooms[clientIndex].admin) {
             adminButtons[clientIndex].setText(unadminText);
         } else {
             adminButtons[clientIndex].setText(adminText);
@@ -887,12 +887,12 @@ public final class ChatServerWindow extends JFrame {
             for (int i = 0; i < tempBanList.getModel().getSize(); i++) {
                 final String currentElement = tempBanList.getModel().getElementAt(i).toString();
                 // Check if player is already banned
-                if (currentElement.equals(Main.rooms[bannedSlot].lastMessage)) {
+                if (currentElement.equals(Main.rooms[bannedSlot].name)) {
                     return;
                 }
             }
-            tempBanModel.addElement(Main.rooms[bannedSlot].lastMessage);
-            appendLog("Server is trying to ban " + Main.rooms[bannedSlot].lastMessage, true);
+            tempBanModel.addElement(Main.rooms[bannedSlot].name);
+            appendLog("Server is trying to ban " + Main.rooms[bannedSlot].name, true);
         }
         // Disconnect player
         RoomServer.disconnect(clientIndex);
@@ -904,7 +904,7 @@ public final class ChatServerWindow extends JFrame {
         // Toggle the admin role of the player in the given slot
         synchronized (Main.stateLock) {
             final int adminSlot = clientIndex;
-            final String username = Main.rooms[clientIndex].lastMessage;
+            final String username = Main.rooms[clientIndex].name;
             // The temp list is checked before the perm list. A name found in the temp list is
             // demoted from there only, and the perm file is not touched.
             for (int i = 0; i < tempAdminList.getModel().getSize(); i++) {
@@ -916,9 +916,9 @@ public final class ChatServerWindow extends JFrame {
                     if (evt == null) {
                         return;
                     }
-                    Main.rooms[adminSlot].connected = false;
+                    Main.rooms[adminSlot].admin = false;
                     Main.rooms[adminSlot].controller.sendSystemMessage("You are no longer admin.");
-                    appendLog(Main.rooms[adminSlot].lastMessage + " is no longer admin.", true);
+                    appendLog(Main.rooms[adminSlot].name + " is no longer admin.", true);
                     tempAdminModel.remove(i);
                     refreshClientRow(adminSlot);
                     return;
@@ -964,21 +964,21 @@ public final class ChatServerWindow extends JFrame {
                         newFile.renameTo(oldFile);
                     } catch (Exception ignored) {
                     }
-                    Main.rooms[adminSlot].connected = false;
+                    Main.rooms[adminSlot].admin = false;
                     Main.rooms[adminSlot].controller.sendSystemMessage("You are no longer admin.");
-                    appendLog(Main.rooms[adminSlot].lastMessage + " is no longer admin.", true);
+                    appendLog(Main.rooms[adminSlot].name + " is no longer admin.", true);
                     permAdminModel.remove(i);
                     refreshClientRow(adminSlot);
                     return;
                 }
             }
-            // The player is on neither list, so they become a temporary admin. connected is set
-            // true for the slot, and refreshClientRow then shows the Unadmin label.
-            tempAdminModel.addElement(Main.rooms[adminSlot].lastMessage);
-            Main.rooms[adminSlot].connected = true;
+            // The player is on neither list, so they become a temporary admin. The slot's admin
+            // flag is set true, and refreshClientRow then shows the Unadmin label.
+            tempAdminModel.addElement(Main.rooms[adminSlot].name);
+            Main.rooms[adminSlot].admin = true;
             refreshClientRow(adminSlot);
             Main.rooms[adminSlot].controller.sendSystemMessage("You have been made admin.");
-            appendLog(Main.rooms[adminSlot].lastMessage + " is now admin.", true);
+            appendLog(Main.rooms[adminSlot].name + " is now admin.", true);
         }
     }
 
@@ -1247,11 +1247,11 @@ public final class ChatServerWindow extends JFrame {
                 // One name can match more than one slot, and each matching occupied slot is
                 // demoted.
                 for (int slot = 0; slot < Main.maxPlayers; slot++) {
-                    if (Main.rooms[slot].started && Main.rooms[slot].lastMessage.equals(name)) {
-                        Main.rooms[slot].connected = false;
+                    if (Main.rooms[slot].started && Main.rooms[slot].name.equals(name)) {
+                        Main.rooms[slot].admin = false;
                         window.adminButtons[slot].setText(window.adminText);
                         Main.rooms[slot].controller.sendSystemMessage("You are no longer admin.");
-                        window.appendLog(Main.rooms[slot].lastMessage + " is no longer admin.", true);
+                        window.appendLog(Main.rooms[slot].name + " is no longer admin.", true);
                     }
                 }
                 window.permAdminModel.remove(selectedIndices[i] - i);
@@ -1285,11 +1285,11 @@ public final class ChatServerWindow extends JFrame {
         for (int i = 0; i < selectedIndices.length; i++) {
             String name = Main.chatWindow.tempAdminList.getModel().getElementAt(selectedIndices[i] - i).toString();
             for (int slot = 0; slot < Main.maxPlayers; slot++) {
-                if (Main.rooms[slot].started && Main.rooms[slot].lastMessage.equals(name)) {
-                    Main.rooms[slot].connected = false;
+                if (Main.rooms[slot].started && Main.rooms[slot].name.equals(name)) {
+                    Main.rooms[slot].admin = false;
                     window.adminButtons[slot].setText(window.adminText);
                     Main.rooms[slot].controller.sendSystemMessage("You are no longer admin.");
-                    window.appendLog(Main.rooms[slot].lastMessage + " is no longer admin.", true);
+                    window.appendLog(Main.rooms[slot].name + " is no longer admin.", true);
                 }
             }
             window.tempAdminModel.remove(selectedIndices[i] - i);
@@ -1450,7 +1450,7 @@ public final class ChatServerWindow extends JFrame {
         // The log line is written under the shared lock because it reads the slot's name. The
         // disconnect runs after the lock is released.
         synchronized (Main.stateLock) {
-            window.appendLog("Server is trying to kick out " + Main.rooms[clientIndex].lastMessage, true);
+            window.appendLog("Server is trying to kick out " + Main.rooms[clientIndex].name, true);
         }
         // Disconnect player
         RoomServer.disconnect(clientIndex);

@@ -33,8 +33,8 @@ public final class CommandThread extends Thread{
 						// stays false until resetPlayerFlags re-arms it.
 						Main.debugMode = false;
 						for(int i = 0; i < Main.rooms.length; i++){
-							// A room marked dirty has already reported.
-							if(Main.rooms[i].started && !Main.rooms[i].dirty && !Main.rooms[i].roomState.equals("WAITROOM")){
+							// A room marked gameStarted has already reported.
+							if(Main.rooms[i].started && !Main.rooms[i].gameStarted && !Main.rooms[i].roomState.equals("WAITROOM")){
 								Main.debugMode = true;
 							}
 						}
@@ -388,7 +388,7 @@ public final class CommandThread extends Thread{
 	 */
 	private static void resetPlayerFlags(){
 		for(int i = 0; i < Main.rooms.length; i++){
-			Main.rooms[i].dirty = false;
+			Main.rooms[i].gameStarted = false;
 		}
 		Main.debugMode = true;
 	}

@@ -23,7 +23,7 @@ public final class PlayerMonitor extends Thread {
             StringBuilder names = new StringBuilder();
             for (int i = 0; i < Main.maxPlayers; i++) {
                 if (Main.rooms[i].started) {
-                    names.append(names.length() == 0 ? "" : ",").append(Main.rooms[i].lastMessage);
+                    names.append(names.length() == 0 ? "" : ",").append(Main.rooms[i].name);
                 }
             }
             playerList = names.toString();

@@ -86,7 +86,7 @@ public class RoomClientHandler extends Thread {
     }
 
     private boolean isAdmin() {
-        if (Main.rooms[index].connected) {
+        if (Main.rooms[index].admin) {
             return true;
         }
         sendSystemMessage("Only admins can do that.");
@@ -115,9 +115,9 @@ public class RoomClientHandler extends Thread {
             case "chat":
                 String text = child(root, "m");
                 parent.sendChat(index, text);
-                Main.logToChatWindow(room.lastMessage + " says: " + text);
+                Main.logToChatWindow(room.name + " says: " + text);
                 if (Main.forumFlag) {
-                    Main.sendChatLog(room.lastMessage + ": " + text);
+                    Main.sendChatLog(room.name + ": " + text);
                 }
                 break;
             case "click":
@@ -144,11 +144,11 @@ public class RoomClientHandler extends Thread {
                 room.roomState = child(root, "s");
                 break;
             case "started":
-                room.dirty = true;
+                room.gameStarted = true;
                 break;
             case "pong":
                 // Round trip in frames of 1/30 s, plus one.
-                room.turnIndex = 1 + (int) ((received - room.lastPingTime) * 30 / 1000);
+                room.roundTrip = 1 + (int) ((received - room.lastPingTime) * 30 / 1000);
                 break;
             case "man":
                 updateSlot(root);
@@ -201,18 +201,18 @@ public class RoomClientHandler extends Thread {
         RoomInfo room = Main.rooms[index];
         room.started = true;
         room.controller = this;
-        room.lastMessage = name;
+        room.name = name;
         // The row's latency starts afresh, not where its last PC left it.
-        room.playerCount = 0;
-        room.turnIndex = 0;
-        room.password = child(root, "location");
+        room.smoothedRoundTrip = 0;
+        room.roundTrip = 0;
+        room.location = child(root, "location");
         NodeList players = root.getElementsByTagName("p");
         for (int k = 0; k < 3; k++) {
-            room.recentChat[k] = k < players.getLength() ? players.item(k).getTextContent() : "";
+            room.playerNames[k] = k < players.getLength() ? players.item(k).getTextContent() : "";
         }
         room.roomState = "WAITROOM";
-        room.dirty = false;
-        room.connected = window.tempAdminModel.contains(name) || window.permAdminModel.contains(name);
+        room.gameStarted = false;
+        room.admin = window.tempAdminModel.contains(name) || window.permAdminModel.contains(name);
         StringBuilder table = new StringBuilder();
         for (int value : parent.randomTable) {
             table.append(table.length() == 0 ? "" : ",").append(value);
@@ -222,7 +222,7 @@ public class RoomClientHandler extends Thread {
         window.refreshClientRow(index);
         boolean adminJoined = false;
         for (int i = 0; i < Main.maxPlayers; i++) {
-            adminJoined |= Main.rooms[i].started && Main.rooms[i].connected;
+            adminJoined |= Main.rooms[i].started && Main.rooms[i].admin;
         }
         if (!adminJoined) {
             window.toggleAdmin(null, index);
@@ -288,9 +288,9 @@ public class RoomClientHandler extends Thread {
         for (int i = 0; i < Main.maxPlayers; i++) {
             RoomInfo room = Main.rooms[i];
             if (room.started) {
-                list.append("<r><c>").append(i).append("</c><n>").append(RoomServer.escapeXml(room.lastMessage))
-                        .append("</n><l>").append(RoomServer.escapeXml(room.password)).append("</l><lat>").append(room.playerCount - 1)
-                        .append("</lat><a>").append(room.connected ? 1 : 0).append("</a></r>");
+                list.append("<r><c>").append(i).append("</c><n>").append(RoomServer.escapeXml(room.name))
+                        .append("</n><l>").append(RoomServer.escapeXml(room.location)).append("</l><lat>").append(room.smoothedRoundTrip - 1)
+                        .append("</lat><a>").append(room.admin ? 1 : 0).append("</a></r>");
             }
         }
         send(list.append("</roomlist>").toString());
@@ -341,7 +341,7 @@ public class RoomClientHandler extends Thread {
             }
         }
         Main.chatWindow.resetClientRow(index);
-        Main.logToChatWindow(Main.rooms[index].lastMessage + " left the room.");
+        Main.logToChatWindow(Main.rooms[index].name + " left the room.");
         RoomServer.sendToAll(-1, -1);
         parent.sendSlotUpdate(-1);
         Main.checkRoomsEmpty();

@@ -22,23 +22,23 @@ import javax.swing.text.html.StyleSheet;
 public class RoomInfo {
 
 
-   public String lastMessage;
-   public String[] recentChat;
+   public String name;
+   public String[] playerNames;
    public int[] counters;
 	
 	public String hostName;
-	public String password;
+	public String location;
 	public boolean started;
 	public boolean running;
 	public boolean paused;
    public RoomClientHandler controller;
 	public String roomState;
 	public boolean locked;
-	public int playerCount;
+	public int smoothedRoundTrip;
 	public int maxPlayers;
-	public int turnIndex;
+	public int roundTrip;
 	
-	public boolean dirty;
+	public boolean gameStarted;
 	public int selectedRoom = -1;
 	public int selectedSlot = -1;
 	public String[] names;
@@ -47,7 +47,7 @@ public class RoomInfo {
 	public Object lock;
    public long lastUpdateTime;
 	public long lastPingTime;
-   public boolean connected;
+   public boolean admin;
    public String label;
 	
 	// Exits the program unless the server lists this release as current.
@@ -123,25 +123,25 @@ public class RoomInfo {
 	}
 	
 	public RoomInfo(){
-      this.lastMessage = "";
+      this.name = "";
       this.hostName = "";
-      this.password = "";
+      this.location = "";
       this.started = false;
       this.running = false;
       this.paused = false;
       this.locked = false;
-      this.dirty = false;
+      this.gameStarted = false;
       this.selectedRoom = -1;
       this.selectedSlot = -1;
       // Fixed capacity of 500 entries each.
       this.names = new String[500];
       this.timestamps = new long[500];
-      this.connected = false;
+      this.admin = false;
       this.controller = null;
       this.roomState = "WAITROOM";
-      this.playerCount = 0;
+      this.smoothedRoundTrip = 0;
       this.maxPlayers = 0;
-      this.turnIndex = 0;
+      this.roundTrip = 0;
       this.lastUpdateTime = 0;
       this.lastPingTime = 0;
       this.counters = new int[30];
@@ -153,10 +153,10 @@ public class RoomInfo {
 			this.counters[i] = 0;
 		}
 		// Three empty strings rather than nulls, so readers can use entries without a null check.
-		this.recentChat = new String[3];
-		this.recentChat[0] = "";
-		this.recentChat[1] = "";
-		this.recentChat[2] = "";
+		this.playerNames = new String[3];
+		this.playerNames[0] = "";
+		this.playerNames[1] = "";
+		this.playerNames[2] = "";
       this.lock = new Object();
 	}
 	

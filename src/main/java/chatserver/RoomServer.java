@@ -149,16 +149,16 @@ public final class RoomServer extends Thread
     }
     
     /**
-     * Smooths the player count of started rooms
+     * Smooths the round trip of started rooms
      * Sends the room list to all clients
      */
     public static void tick()
     {
         for(int i = 0; i < Main.maxPlayers; i++) {
             if(Main.rooms[i].started) {
-                // Moves playerCount a quarter of the way toward turnIndex, using integer division.
-                // For example, with playerCount 8 and turnIndex 4: (4 + 24) / 4 = 7.
-                Main.rooms[i].playerCount = (Main.rooms[i].turnIndex + Main.rooms[i].playerCount*3) / 4;
+                // Moves smoothedRoundTrip a quarter of the way toward roundTrip, with integer division.
+                // For example, with smoothedRoundTrip 8 and roundTrip 4: (4 + 24) / 4 = 7.
+                Main.rooms[i].smoothedRoundTrip = (Main.rooms[i].roundTrip + Main.rooms[i].smoothedRoundTrip*3) / 4;
                 Main.chatWindow.refreshClientRow(i);                
             }            
         }
@@ -376,10 +376,10 @@ public final class RoomServer extends Thread
                         String playerName;
                         String playerScore;
                         // Slots below maxPlayers * 3 belong to rooms, three per room. i % 3 selects
-                        // the entry in that room's recentChat. Higher slots are reported as "com".
+                        // the entry in that room's playerNames. Higher slots are reported as "com".
                         if(i < Main.maxPlayers * 3) {
                             int clientId = i % 3;
-                            playerName = Main.rooms[Main.slots[i].roomIndex].recentChat[clientId];
+                            playerName = Main.rooms[Main.slots[i].roomIndex].playerNames[clientId];
                         } else
                             playerName = "com";
                         playerScore = Main.slots[i].name;

@@ -26,10 +26,10 @@ public final class SlotTicker extends Thread {
             room.lastPingTime = System.currentTimeMillis();
             room.controller.send("<ping></ping>");
             if (Main.afkLimit != -1 && slotIndex >= Main.afkLimit * 60) {
-                Main.logToChatWindow(room.lastMessage + " was kicked out after " + Main.afkLimit + " minutes AFK.");
+                Main.logToChatWindow(room.name + " was kicked out after " + Main.afkLimit + " minutes AFK.");
                 RoomServer.disconnect(index);
-            } else if (Main.roomLimit != -1 && room.playerCount - 1 > Main.roomLimit) {
-                Main.logToChatWindow(room.lastMessage + " was kicked out for a latency of " + (room.playerCount - 1) + ", above the limit of " + Main.roomLimit + ".");
+            } else if (Main.roomLimit != -1 && room.smoothedRoundTrip - 1 > Main.roomLimit) {
+                Main.logToChatWindow(room.name + " was kicked out for a latency of " + (room.smoothedRoundTrip - 1) + ", above the limit of " + Main.roomLimit + ".");
                 RoomServer.disconnect(index);
             }
         }

@@ -48,7 +48,7 @@ class BackgroundTest extends JoinedClientsFixture {
         assertTrue(Main.rooms[1].started);
         // A prompt PC that takes the freed row starts with a latency of its own.
         Client next = join("nia", 0);
-        assertEquals("nia", Main.rooms[0].lastMessage);
+        assertEquals("nia", Main.rooms[0].name);
         sleep(2500);
         assertFalse(next.closedByServer);
     }

@@ -168,7 +168,7 @@ class ClientTest extends JoinedClientsFixture {
             removePermanent.doClick();
         });
         ada.await("You are no longer admin.");
-        assertFalse(Main.rooms[0].connected);
+        assertFalse(Main.rooms[0].admin);
         assertEquals("", Files.readString(rsadmin.toPath()));
 
         Files.writeString(rsadmin.toPath(), "ada", StandardCharsets.UTF_8);
@@ -184,7 +184,7 @@ class ClientTest extends JoinedClientsFixture {
             removeTemporary.doClick();
         });
         cy.await("You are no longer admin.");
-        assertFalse(Main.rooms[1].connected);
+        assertFalse(Main.rooms[1].admin);
         rsadmin.delete();
         onEdt(refresh::doClick);
     }
