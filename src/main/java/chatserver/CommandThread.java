@@ -6,7 +6,7 @@ package chatserver;
  */
 public final class CommandThread extends Thread{
 	private RoomServer parent;
-	public static boolean fightRequested = false;
+	public static boolean commandPending = false;
 	/**
 	 * Each pass with a pending request takes about 500 ms (100 ms at the top plus 400 ms at the
 	 * end). So 6 runs the command on the sixth pass, about 3 seconds after the request.
@@ -27,18 +27,18 @@ public final class CommandThread extends Thread{
 			synchronized(Main.stateLock){
 				synchronized(Main.playerLock){	
 					// Once every started room outside the wait room has reported, announce that all have started.
-					if(Main.debugMode){
+					if(Main.awaitingAllStarted){
 						// Cleared first, then set again while any room is still pending. Once
 						// every room has reported, the announcement goes out one time and the flag
 						// stays false until resetPlayerFlags re-arms it.
-						Main.debugMode = false;
+						Main.awaitingAllStarted = false;
 						for(int i = 0; i < Main.rooms.length; i++){
 							// A room marked gameStarted has already reported.
 							if(Main.rooms[i].started && !Main.rooms[i].gameStarted && !Main.rooms[i].roomState.equals("WAITROOM")){
-								Main.debugMode = true;
+								Main.awaitingAllStarted = true;
 							}
 						}
-						if(!Main.debugMode){
+						if(!Main.awaitingAllStarted){
 							for(int i = 0; i < Main.rooms.length; i++){
 								if(Main.rooms[i].controller != null){
 									Main.rooms[i].controller.sendStartCount();
@@ -51,7 +51,7 @@ public final class CommandThread extends Thread{
 					
 					
 					
-					if(fightRequested){
+					if(commandPending){
 						countdown--;
 						// When the countdown hits zero, pendingCommand is applied only if it fits
 						// the current menuState or fightActive. A command that does not fit does
@@ -363,9 +363,9 @@ public final class CommandThread extends Thread{
 								parent.sendStartCount();
 							}
 							// Reset whether or not a branch matched, so a new request must set
-							// fightRequested again.
+							// commandPending again.
 							countdown = countdownReset;
-							fightRequested = false;	
+							commandPending = false;	
 							
 						} else {
 							synchronized(Main.slotLock){		
@@ -373,7 +373,6 @@ public final class CommandThread extends Thread{
 								parent.sendStartCount();
 							}
 						}	
-						boolean music = Main.musicEnabled;
 						pause = 400;
 					}
 				}
@@ -384,13 +383,13 @@ public final class CommandThread extends Thread{
 	}
 	
 	/**
-	 * Setting debugMode true makes the run loop wait again until all started rooms report.
+	 * Setting awaitingAllStarted true makes the run loop wait again until all started rooms report.
 	 */
 	private static void resetPlayerFlags(){
 		for(int i = 0; i < Main.rooms.length; i++){
 			Main.rooms[i].gameStarted = false;
 		}
-		Main.debugMode = true;
+		Main.awaitingAllStarted = true;
 	}
 	
 	/**

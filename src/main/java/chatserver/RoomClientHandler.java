@@ -58,7 +58,7 @@ public class RoomClientHandler extends Thread {
                 synchronized (Main.stateLock) {
                     handle(root, received);
                     if (index != -1 && !root.getTagName().equals("pong") && Main.slotTickers != null) {
-                        Main.slotTickers[index].slotIndex = 0;
+                        Main.slotTickers[index].idleSeconds = 0;
                     }
                 }
             }
@@ -124,15 +124,15 @@ public class RoomClientHandler extends Thread {
                 if (isAdmin()) {
                     synchronized (Main.slotLock) {
                         CommandThread.pendingCommand = child(root, "action");
-                        CommandThread.fightRequested = true;
+                        CommandThread.commandPending = true;
                     }
                 }
                 break;
             case "cancel":
                 if (isAdmin()) {
                     synchronized (Main.slotLock) {
-                        if (CommandThread.fightRequested) {
-                            CommandThread.fightRequested = false;
+                        if (CommandThread.commandPending) {
+                            CommandThread.commandPending = false;
                             CommandThread.pendingCommand = "";
                             CommandThread.countdown = CommandThread.countdownReset;
                             parent.sendCancelCount();

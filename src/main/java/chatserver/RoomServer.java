@@ -132,7 +132,7 @@ public final class RoomServer extends Thread
         // Clears per-room selection and lock state for every slot. Controllers are reset only
         // where one exists.
         for(int i = 0; i < Main.maxPlayers; i++) {
-            Main.slotTickers[i].slotIndex = 0;
+            Main.slotTickers[i].idleSeconds = 0;
             Main.rooms[i].paused = false;           
             Main.rooms[i].locked = false;
             Main.rooms[i].selectedRoom = -1;

@@ -8,7 +8,7 @@ public final class SlotTicker extends Thread {
 
     private int index;
     /** Seconds since PC index last sent a message other than a pong. */
-    public volatile int slotIndex = 0;
+    public volatile int idleSeconds = 0;
 
     public SlotTicker(int i) {
         this.index = i;
@@ -22,10 +22,10 @@ public final class SlotTicker extends Thread {
             if (!room.started) {
                 continue;
             }
-            slotIndex++;
+            idleSeconds++;
             room.lastPingTime = System.currentTimeMillis();
             room.controller.send("<ping></ping>");
-            if (Main.afkLimit != -1 && slotIndex >= Main.afkLimit * 60) {
+            if (Main.afkLimit != -1 && idleSeconds >= Main.afkLimit * 60) {
                 Main.logToChatWindow(room.name + " was kicked out after " + Main.afkLimit + " minutes AFK.");
                 RoomServer.disconnect(index);
             } else if (Main.roomLimit != -1 && room.smoothedRoundTrip - 1 > Main.roomLimit) {

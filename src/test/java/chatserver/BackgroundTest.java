@@ -60,14 +60,14 @@ class BackgroundTest extends JoinedClientsFixture {
         onEdt(() -> window.afkComboBox.setSelectedItem("4"));
         assertEquals(4, Main.afkLimit);
         // Four minutes less two seconds pass for both.
-        Main.slotTickers[0].slotIndex = 4 * 60 - 2;
-        Main.slotTickers[1].slotIndex = 4 * 60 - 2;
+        Main.slotTickers[0].idleSeconds = 4 * 60 - 2;
+        Main.slotTickers[1].idleSeconds = 4 * 60 - 2;
         active.send("<scene><s>WAITROOM</s></scene>");
         waitFor(() -> idle.closedByServer);
         assertTrue(log().contains("ida was kicked out after 4 minutes AFK."));
         sleep(1500);
         assertFalse(active.closedByServer);
-        assertTrue(Main.slotTickers[1].slotIndex < 10);
+        assertTrue(Main.slotTickers[1].idleSeconds < 10);
     }
 
     @Test

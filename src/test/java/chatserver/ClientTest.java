@@ -131,7 +131,7 @@ class ClientTest extends JoinedClientsFixture {
         Client bo = join("bo");
         bo.send("<click><action>clickvs</action></click>");
         bo.await("<sys><m>Only admins can do that.</m></sys>");
-        assertFalse(CommandThread.fightRequested);
+        assertFalse(CommandThread.commandPending);
 
         click("adminButtons", 1);
         bo.await("You have been made admin.");
