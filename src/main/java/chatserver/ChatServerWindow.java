@@ -149,17 +149,17 @@ public final class ChatServerWindow extends JFrame {
         // infoLabel.
         timer.schedule(new ConnectingLabelTask(server, infoLabel), 1000, 1000);
         // Determine the local address if it is not known yet
-        if (Main.mapTitle.equals("")) {
+        if (Main.localIp.equals("")) {
             try {
                 final InetAddress localAddress = InetAddress.getLocalHost();
-                Main.mapTitle = localAddress.getHostAddress();
+                Main.localIp = localAddress.getHostAddress();
             } catch (Exception ignored) {
             }
         }
         // Translate all GUI components
         if (Main.language.equals("en")) {
             // The label shows two ports: serverPort and serverPort + 1.
-            addressLabel.setText(Main.roomName + "     Local IP: " + Main.mapTitle + "     Public IP: " + Main.mapName + "     Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
+            addressLabel.setText(Main.roomName + "     Local IP: " + Main.localIp + "     Public IP: " + Main.publicIp + "     Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
             clearLogButton.setText("Clear log");
             kickOutText = "Kick out";
             joinedPcText = "Joined PC ";
@@ -169,7 +169,7 @@ public final class ChatServerWindow extends JFrame {
             adminText = "Admin";
             unadminText = "Unadmin";
         } else {
-            addressLabel.setText(Main.roomName + "     內網 IP: " + Main.mapTitle + "     真實 IP: " + Main.mapName + "     通訊埠 Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
+            addressLabel.setText(Main.roomName + "     內網 IP: " + Main.localIp + "     真實 IP: " + Main.publicIp + "     通訊埠 Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
             clearLogButton.setText("清除紀錄");
             kickOutText = "踢除玩家";
             joinedPcText = "連線玩家  ";
@@ -1086,9 +1086,9 @@ public final class ChatServerWindow extends JFrame {
             Main.roomDescription = roomDescriptionField.getText();
             updateTitle(false);
             if (Main.language.equals("en")) {
-                addressLabel.setText(Main.roomName + "     Local IP: " + Main.mapTitle + "     Public IP: " + Main.mapName + "     Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
+                addressLabel.setText(Main.roomName + "     Local IP: " + Main.localIp + "     Public IP: " + Main.publicIp + "     Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
             } else {
-                addressLabel.setText(Main.roomName + "     內網 IP: " + Main.mapTitle + "     真實 IP: " + Main.mapName + "     通訊埠 Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
+                addressLabel.setText(Main.roomName + "     內網 IP: " + Main.localIp + "     真實 IP: " + Main.publicIp + "     通訊埠 Port: " + Main.serverPort + ", " + (Main.serverPort + 1));
             }
             // Publish the updated room description when the room is listed
             if (Main.forumFlag) {
@@ -1114,13 +1114,13 @@ public final class ChatServerWindow extends JFrame {
             messageLabel.setText(Main.serverFrame.passwordCharsText);
             return;
         }
-        // The typed text is stored in Main.countryName. Main.roomPassword holds "1" when a
+        // The typed text is stored in Main.joinPassword. Main.passwordRequired holds "1" when a
         // password is required and "0" when not.
-        Main.countryName = roomPasswordField.getText();
+        Main.joinPassword = roomPasswordField.getText();
         if (requirePasswordCheckBox.isSelected()) {
-            Main.roomPassword = "1";
+            Main.passwordRequired = "1";
         } else {
-            Main.roomPassword = "0";
+            Main.passwordRequired = "0";
         }
     }
 

@@ -34,17 +34,17 @@ public final class IpDetectFrame extends JFrame {
         // Ends the program unless this release is listed.
         RoomInfo.checkVersion();
         try {
-            Main.mapTitle = InetAddress.getLocalHost().getHostAddress();
+            Main.localIp = InetAddress.getLocalHost().getHostAddress();
         } catch (Exception e) {
             Main.logMessage("IpDetectFrame", "Local address unknown: " + e.getMessage());
         }
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(Main.apiBaseUrl + "ip.php").openStream(), "UTF-8"))) {
             String line = reader.readLine();
-            Main.mapName = line == null ? "" : line.trim();
+            Main.publicIp = line == null ? "" : line.trim();
         } catch (Exception e) {
             Main.logMessage("IpDetectFrame", "Public address unknown: " + e.getMessage());
         }
-        Main.applyRegionPreset(Main.mapName);
+        Main.applyRegionPreset(Main.publicIp);
         SwingUtilities.invokeLater(Main::showMainWindow);
     }
 }

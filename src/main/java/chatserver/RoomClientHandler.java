@@ -189,7 +189,7 @@ public class RoomClientHandler extends Thread {
         }
         String refusal = name.equals("") ? "Please enter a name."
                 : window.tempBanModel.contains(name) || window.permBanModel.contains(name) ? "You are banned from this room."
-                : Main.roomPassword.equals("1") && !child(root, "password").equals(Main.countryName) ? "Wrong room password."
+                : Main.passwordRequired.equals("1") && !child(root, "password").equals(Main.joinPassword) ? "Wrong room password."
                 : joined >= Main.playerLimit || free == -1 ? "The room is full."
                 : null;
         if (refusal != null) {

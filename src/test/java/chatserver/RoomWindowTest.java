@@ -89,17 +89,17 @@ class RoomWindowTest {
             submit.doClick();
         });
         assertEquals(Main.serverFrame.passwordCharsText, window.messageLabel.getText());
-        assertNotEquals("1", Main.roomPassword);
+        assertNotEquals("1", Main.passwordRequired);
         onEdt(() -> {
             window.roomPasswordField.setText("open sesame");
             window.countdownSpinner.setValue(4);
             submit.doClick();
         });
-        assertEquals("1", Main.roomPassword);
-        assertEquals("open sesame", Main.countryName);
+        assertEquals("1", Main.passwordRequired);
+        assertEquals("open sesame", Main.joinPassword);
         assertEquals(4, CommandThread.countdownReset);
         onEdt(() -> window.requirePasswordCheckBox.doClick());
-        assertEquals("0", Main.roomPassword);
+        assertEquals("0", Main.passwordRequired);
     }
 
     @Test

@@ -37,8 +37,8 @@ class StartTest {
     @Order(1)
     void ipDetectionFindsTheAddressesAndHandsOverToSetup() {
         assertTrue(Main.serverFrame.isShowing());
-        assertEquals("127.0.0.1", Main.mapName);
-        assertFalse(Main.mapTitle.isEmpty());
+        assertEquals("127.0.0.1", Main.publicIp);
+        assertFalse(Main.localIp.isEmpty());
         assertEquals("8889", Main.serverFrame.nextPortField.getText());
     }
 
