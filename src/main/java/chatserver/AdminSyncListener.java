@@ -34,13 +34,13 @@ class AdminSyncListener
             // Marks a started room whose name equals a name in the temporary or permanent
             // admin list.
             for(int i = 0; i < Main.chatWindow.tempAdminList.getModel().getSize(); i++) {
-                String adminName = ((String)Main.chatWindow.tempAdminList.getModel().getElementAt(i)).toString();
+                String adminName = Main.chatWindow.tempAdminList.getModel().getElementAt(i).toString();
                    for(int j = 0; j < Main.maxPlayers; j++) {
                        if(Main.rooms[j].started && adminName.equals(Main.rooms[j].name)) adminUpdate[j] = true;
                    }
             }
             for(int i = 0; i < Main.chatWindow.permAdminList.getModel().getSize(); i++) {
-                String adminName = ((String)Main.chatWindow.permAdminList.getModel().getElementAt(i)).toString();
+                String adminName = Main.chatWindow.permAdminList.getModel().getElementAt(i).toString();
                     for(int j = 0; j < Main.maxPlayers; j++) {
                         if(Main.rooms[j].started && adminName.equals(Main.rooms[j].name)) adminUpdate[j] = true;
                     }

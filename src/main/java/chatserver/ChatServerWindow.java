@@ -479,8 +479,7 @@ public final class ChatServerWindow extends JFrame {
             banButtons[i].setEnabled(false);
             banButtons[i].setFocusable(false);
             banButtons[i].setSize(62, 24);
-            final int j = i;
-            banButtons[i].addActionListener(new IndexedClientAction(this, j));
+            banButtons[i].addActionListener(new IndexedClientAction(this, i));
             banButtons[i].setLocation(96, buttonYPos);
             add(banButtons[i]);
             adminButtons[i] = new JButton();
@@ -488,7 +487,7 @@ public final class ChatServerWindow extends JFrame {
             adminButtons[i].setEnabled(false);
             adminButtons[i].setFocusable(false);
             adminButtons[i].setSize(82, 24);
-            adminButtons[i].addActionListener(new IndexedEventAction(this, j));
+            adminButtons[i].addActionListener(new IndexedEventAction(this, i));
             adminButtons[i].setLocation(160, buttonYPos);
             add(adminButtons[i]);
             kickOutButtons[i] = new JButton();
@@ -496,7 +495,7 @@ public final class ChatServerWindow extends JFrame {
             kickOutButtons[i].setEnabled(false);
             kickOutButtons[i].setFocusable(false);
             kickOutButtons[i].setSize(82, 24);
-            kickOutButtons[i].addActionListener(new IndexedForwarder(this, j));
+            kickOutButtons[i].addActionListener(new IndexedForwarder(this, i));
             kickOutButtons[i].setLocation(12, buttonYPos);
             add(kickOutButtons[i]);
             joinedPcLabels[i] = new JLabel();
@@ -883,16 +882,15 @@ public final class ChatServerWindow extends JFrame {
     protected final void onServerBanRequest(final int clientIndex) {
         // Add the player to the temporary ban list
         synchronized (Main.stateLock) {
-            final int bannedSlot = clientIndex;
             for (int i = 0; i < tempBanList.getModel().getSize(); i++) {
                 final String currentElement = tempBanList.getModel().getElementAt(i).toString();
                 // Check if player is already banned
-                if (currentElement.equals(Main.rooms[bannedSlot].name)) {
+                if (currentElement.equals(Main.rooms[clientIndex].name)) {
                     return;
                 }
             }
-            tempBanModel.addElement(Main.rooms[bannedSlot].name);
-            appendLog("Server is trying to ban " + Main.rooms[bannedSlot].name, true);
+            tempBanModel.addElement(Main.rooms[clientIndex].name);
+            appendLog("Server is trying to ban " + Main.rooms[clientIndex].name, true);
         }
         // Disconnect player
         RoomServer.disconnect(clientIndex);
@@ -903,7 +901,6 @@ public final class ChatServerWindow extends JFrame {
     protected final void toggleAdmin(final ActionEvent evt, final int clientIndex) {
         // Toggle the admin role of the player in the given slot
         synchronized (Main.stateLock) {
-            final int adminSlot = clientIndex;
             final String username = Main.rooms[clientIndex].name;
             // The temp list is checked before the perm list. A name found in the temp list is
             // demoted from there only, and the perm file is not touched.
@@ -916,11 +913,11 @@ public final class ChatServerWindow extends JFrame {
                     if (evt == null) {
                         return;
                     }
-                    Main.rooms[adminSlot].admin = false;
-                    Main.rooms[adminSlot].controller.sendSystemMessage("You are no longer admin.");
-                    appendLog(Main.rooms[adminSlot].name + " is no longer admin.", true);
+                    Main.rooms[clientIndex].admin = false;
+                    Main.rooms[clientIndex].controller.sendSystemMessage("You are no longer admin.");
+                    appendLog(Main.rooms[clientIndex].name + " is no longer admin.", true);
                     tempAdminModel.remove(i);
-                    refreshClientRow(adminSlot);
+                    refreshClientRow(clientIndex);
                     return;
                 }
             }
@@ -964,21 +961,21 @@ public final class ChatServerWindow extends JFrame {
                         newFile.renameTo(oldFile);
                     } catch (Exception ignored) {
                     }
-                    Main.rooms[adminSlot].admin = false;
-                    Main.rooms[adminSlot].controller.sendSystemMessage("You are no longer admin.");
-                    appendLog(Main.rooms[adminSlot].name + " is no longer admin.", true);
+                    Main.rooms[clientIndex].admin = false;
+                    Main.rooms[clientIndex].controller.sendSystemMessage("You are no longer admin.");
+                    appendLog(Main.rooms[clientIndex].name + " is no longer admin.", true);
                     permAdminModel.remove(i);
-                    refreshClientRow(adminSlot);
+                    refreshClientRow(clientIndex);
                     return;
                 }
             }
             // The player is on neither list, so they become a temporary admin. The slot's admin
             // flag is set true, and refreshClientRow then shows the Unadmin label.
-            tempAdminModel.addElement(Main.rooms[adminSlot].name);
-            Main.rooms[adminSlot].admin = true;
-            refreshClientRow(adminSlot);
-            Main.rooms[adminSlot].controller.sendSystemMessage("You have been made admin.");
-            appendLog(Main.rooms[adminSlot].name + " is now admin.", true);
+            tempAdminModel.addElement(Main.rooms[clientIndex].name);
+            Main.rooms[clientIndex].admin = true;
+            refreshClientRow(clientIndex);
+            Main.rooms[clientIndex].controller.sendSystemMessage("You have been made admin.");
+            appendLog(Main.rooms[clientIndex].name + " is now admin.", true);
         }
     }
 
@@ -987,7 +984,6 @@ public final class ChatServerWindow extends JFrame {
      * the typed text on Ok, and null on Cancel or when the dialog is closed.
      */
     final String askPassword(final String text, final String title, boolean simpleBtns) {
-        int dialogResult;
         final Object[] texts;
         if (Main.language.equals("en")) {
             texts = new Object[]{"<html><body style=\"color:rgb(0,0,0);margin:0px 19px;\">Ok</body></html>", "<html><body style=\"margin:0px 20px;\">Cancel</body></html>"};
@@ -999,7 +995,7 @@ public final class ChatServerWindow extends JFrame {
         panel.add(label);
         JPasswordField passwordField = new JPasswordField(10);
         panel.add(passwordField);
-        if ((dialogResult = JOptionPane.showOptionDialog(this, panel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, texts, texts[0])) == JOptionPane.OK_OPTION) {
+        if (JOptionPane.showOptionDialog(this, panel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, texts, texts[0]) == JOptionPane.OK_OPTION) {
             return passwordField.getText();
         }
         return null;

@@ -11,9 +11,9 @@ final class PrimaryActionListener implements ActionListener
     private ChatServerWindow owner;
 
 
-    PrimaryActionListener(ChatServerWindow carga)
+    PrimaryActionListener(ChatServerWindow chatServerWindow)
     {
-        owner = carga;
+        owner = chatServerWindow;
     }
 
 

@@ -169,7 +169,6 @@ public class RoomInfo {
 		AffineTransform affinetransform = new AffineTransform();
 		FontRenderContext frc = new FontRenderContext(affinetransform,true,true);
 		int stringWidth = (int)font.getStringBounds(str, frc).getWidth();
-		int stringHeight = (int)font.getStringBounds(str, frc).getHeight();
 		return stringWidth;
 	}
 	

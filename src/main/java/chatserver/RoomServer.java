@@ -374,17 +374,13 @@ public final class RoomServer extends Thread
                         if(!winners.equals(""))
                             winners += ", ";
                         String playerName;
-                        String playerScore;
                         // Slots below maxPlayers * 3 belong to rooms, three per room. i % 3 selects
                         // the entry in that room's playerNames. Higher slots are reported as "com".
                         if(i < Main.maxPlayers * 3) {
-                            int clientId = i % 3;
-                            playerName = Main.rooms[Main.slots[i].roomIndex].playerNames[clientId];
+                            playerName = Main.rooms[Main.slots[i].roomIndex].playerNames[i % 3];
                         } else
                             playerName = "com";
-                        playerScore = Main.slots[i].name;
-                        int playerScore2 = Main.slots[i].score;
-                        winners += playerName + " - " + playerScore +" (" + playerScore2 + ")";
+                        winners += playerName + " - " + Main.slots[i].name +" (" + Main.slots[i].score + ")";
                     }
                 }
                 if(Main.gameMode.equals("VSMODE")) {
