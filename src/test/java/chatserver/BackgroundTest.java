@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** JOBS 14, 16 and 11 (latency limit, AFK time-out): the threads that run every second. */
+/** The threads that run every second: latency, info label, latency limit and AFK time-out. */
 class BackgroundTest extends JoinedClientsFixture {
 
     @AfterEach

@@ -15,7 +15,7 @@ import javax.swing.JButton;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** JOBS 4 to 8, 10, 11 (max PCs, password), 13 and 18: game clients on loopback. */
+/** Game clients on loopback: joining and leaving, chat, kick, ban, admin, max PCs, room password, game flow, auth server. */
 class ClientTest extends JoinedClientsFixture {
 
     @BeforeAll

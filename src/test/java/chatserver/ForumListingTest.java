@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** JOBS 3 and 17: a room listed on the forum, through the captcha screen. */
+/** A room listed on the forum, through the captcha screen, and closing the program. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ForumListingTest {
 

@@ -12,7 +12,7 @@ import javax.swing.JButton;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** JOBS 9, 11 (the checks) and 12: the bans, settings and log tabs of the chat server window. */
+/** The bans, settings and log tabs of the chat server window. */
 class RoomWindowTest {
 
     static ChatServerWindow window;

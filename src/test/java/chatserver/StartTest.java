@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** JOBS 1 and 2: the IP detection screen and the room setup screen. */
+/** The IP detection screen and the room setup screen. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartTest {
 
