@@ -23,11 +23,11 @@ final class LatencyLimitListener implements ActionListener
 		// Index 0 stores -1 to mean no limit; other items are parsed as integers.
 		if(owner.latencyComboBox.getSelectedIndex() == 0)
 		{	
-			Main.roomLimit = -1;	
+			Main.latencyLimit = -1;	
 		}
 		else
 		{ 
-			Main.roomLimit = Integer.parseInt(owner.latencyComboBox.getSelectedItem().toString());
+			Main.latencyLimit = Integer.parseInt(owner.latencyComboBox.getSelectedItem().toString());
 		}
 		if(Main.forumFlag)
 		{	

@@ -28,8 +28,8 @@ public final class SlotTicker extends Thread {
             if (Main.afkLimit != -1 && idleSeconds >= Main.afkLimit * 60) {
                 Main.logToChatWindow(room.name + " was kicked out after " + Main.afkLimit + " minutes AFK.");
                 RoomServer.disconnect(index);
-            } else if (Main.roomLimit != -1 && room.smoothedRoundTrip - 1 > Main.roomLimit) {
-                Main.logToChatWindow(room.name + " was kicked out for a latency of " + (room.smoothedRoundTrip - 1) + ", above the limit of " + Main.roomLimit + ".");
+            } else if (Main.latencyLimit != -1 && room.smoothedRoundTrip - 1 > Main.latencyLimit) {
+                Main.logToChatWindow(room.name + " was kicked out for a latency of " + (room.smoothedRoundTrip - 1) + ", above the limit of " + Main.latencyLimit + ".");
                 RoomServer.disconnect(index);
             }
         }

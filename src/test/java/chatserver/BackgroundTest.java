@@ -41,7 +41,7 @@ class BackgroundTest extends JoinedClientsFixture {
         Client slow = join("sam", 800);
         Client quick = join("quin", 0);
         onEdt(() -> window.latencyComboBox.setSelectedItem("6"));
-        assertEquals(6, Main.roomLimit);
+        assertEquals(6, Main.latencyLimit);
         waitFor(() -> slow.closedByServer);
         assertTrue(log().contains("sam was kicked out for a latency of"));
         assertFalse(quick.closedByServer);
