@@ -1001,7 +1001,7 @@ public final class ChatServerWindow extends JFrame {
         return null;
     }
 
-    public final void updateKickButtons(ListSelectionEvent evt) {
+    public final void updateTempBanButtons(ListSelectionEvent evt) {
         // Events fired while the selection is still being dragged are ignored. Only the final
         // selection changes the buttons.
         if (!evt.getValueIsAdjusting()) {
@@ -1053,7 +1053,7 @@ public final class ChatServerWindow extends JFrame {
         roomNameField.setText(roomNameField.getText().trim());
         roomDescriptionField.setText(roomDescriptionField.getText().trim());
         // An empty room name is rejected only while Main.forumFlag is set.
-        if ((roomNameField.getText().equals("") || roomNameField.getText().isEmpty()) && Main.forumFlag) {
+        if (roomNameField.getText().isEmpty() && Main.forumFlag) {
             messageLabel.setText(Main.serverFrame.roomNameMissingText);
             return;
         }
@@ -1100,7 +1100,7 @@ public final class ChatServerWindow extends JFrame {
     public final void validatePassword() {
         messageLabel.setText(" ");
         // An empty password is rejected only when the box is checked.
-        if (requirePasswordCheckBox.isSelected() && (roomPasswordField.getText().equals("") || roomPasswordField.getText().isEmpty())) {
+        if (requirePasswordCheckBox.isSelected() && roomPasswordField.getText().isEmpty()) {
             messageLabel.setText(Main.serverFrame.passwordMissingText);
             return;
         }

@@ -7,7 +7,7 @@ class SelectionForwarder
 implements ListSelectionListener {
 
     /**
-     * Forwards list selection changes to the window's kick-button update.
+     * Forwards list selection changes to the window's temporary-ban button update.
      */
     SelectionForwarder(ChatServerWindow adaptee) {
         this.adaptee = adaptee;
@@ -15,7 +15,7 @@ implements ListSelectionListener {
 
     @Override
     public void valueChanged(ListSelectionEvent e) {
-        this.adaptee.updateKickButtons(e);
+        this.adaptee.updateTempBanButtons(e);
     }
 
     private ChatServerWindow adaptee;
