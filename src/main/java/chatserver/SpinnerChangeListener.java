@@ -14,8 +14,8 @@ implements ChangeListener {
     public void stateChanged(ChangeEvent e) {
         // Both countdown and its reset value take the spinner value, so a reset restores the value
         // last chosen. The spinner's value must be an Integer.
-        CommandThread.countdown = ((Integer)this.adaptee.countdownSpinner.getValue()).intValue();
-        CommandThread.countdownReset = ((Integer)this.adaptee.countdownSpinner.getValue()).intValue();
+        CommandThread.countdown = (Integer) this.adaptee.countdownSpinner.getValue();
+        CommandThread.countdownReset = (Integer) this.adaptee.countdownSpinner.getValue();
     }
 
     private ChatServerWindow adaptee;
